@@ -1,0 +1,5 @@
+package BWP.MobileSale;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

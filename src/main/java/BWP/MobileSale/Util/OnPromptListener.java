@@ -1,0 +1,14 @@
+/*
+ * Declares two callbacks, one receiving a string and one a map of named values.
+ */
+package BWP.MobileSale.Util;
+
+import java.util.HashMap;
+
+public interface OnPromptListener {
+	
+	public void OnPrompt(String str);
+	
+	public void OnPrompt2(HashMap<String, Object> data);
+
+}
