@@ -193,11 +193,10 @@ public final class RpcFacade {
 
     private static void appendServerUri(StringBuilder sb) {
         String serverUri = getServerUri();
+        sb.append(serverUri);
         if (serverUri.charAt(serverUri.length() - 1) != '/') {
             sb.append('/');
         }
-
-        sb.append(serverUri);
     }
 
     private static String getServerUri() {

@@ -1,0 +1,4 @@
+package BWP.MobileSale.Approval;
+
+public class ApprovalListActivity extends BWP.MobileSale.LoginedActivity {
+}

@@ -1,0 +1,4 @@
+package BWP.MobileSale.ChinaPay;
+
+public class ChinaPayMainActivity extends BWP.MobileSale.LoginedActivity {
+}

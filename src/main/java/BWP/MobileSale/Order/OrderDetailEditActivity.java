@@ -1,0 +1,4 @@
+package BWP.MobileSale.Order;
+
+public class OrderDetailEditActivity extends BWP.MobileSale.LoginedActivity {
+}

@@ -1,0 +1,4 @@
+package BWP.MobileSale.Order;
+
+public class OrderMainActivity extends BWP.MobileSale.LoginedActivity {
+}

@@ -1,0 +1,4 @@
+package BWP.MobileSale.RemainGoods;
+
+public class RemainGoodsEditActivity extends BWP.MobileSale.LoginedActivity {
+}

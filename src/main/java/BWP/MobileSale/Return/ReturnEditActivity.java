@@ -1,0 +1,4 @@
+package BWP.MobileSale.Return;
+
+public class ReturnEditActivity extends BWP.MobileSale.LoginedActivity {
+}

@@ -1,0 +1,4 @@
+package BWP.MobileSale.SaleOutStore;
+
+public class SaleOutStoreMainActivity extends BWP.MobileSale.LoginedActivity {
+}

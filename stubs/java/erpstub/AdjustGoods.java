@@ -1,0 +1,6 @@
+package erpstub;
+
+final class AdjustGoods {
+    AdjustGoods(ErpServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package erpstub;
+
+final class BranchOrders {
+    BranchOrders(ErpServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package erpstub;
+
+final class ChinaPay {
+    ChinaPay(ErpServer server) {
+    }
+}

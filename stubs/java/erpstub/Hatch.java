@@ -1,0 +1,6 @@
+package erpstub;
+
+final class Hatch {
+    Hatch(ErpServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package erpstub;
+
+final class RemainGoods {
+    RemainGoods(ErpServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package erpstub;
+
+final class Returns {
+    Returns(ErpServer server) {
+    }
+}

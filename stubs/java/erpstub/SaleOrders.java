@@ -1,0 +1,6 @@
+package erpstub;
+
+final class SaleOrders {
+    SaleOrders(ErpServer server) {
+    }
+}
