@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,30 @@ public abstract class AppTestCase {
 
     protected MainActivity login() {
         return next(typeLogin("zhangsan", "123456"), MainActivity.class);
+    }
+
+    /** Logs in and taps the main screen's icon with the given label. */
+    protected <T extends Activity> T openFromMain(String label, Class<T> type) {
+        MainActivity main = login();
+        View icon = icon(main.findViewById(android.R.id.content), "  " + label);
+        assertNotNull("no icon " + label, icon);
+        icon.performClick();
+        return next(main, type);
+    }
+
+    private static View icon(View view, String label) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getChildCount() == 2 && group.getChildAt(0) instanceof ImageView
+                    && label.equals(((TextView) group.getChildAt(1)).getText().toString())) {
+                return group.getChildAt(0);
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = icon(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the screen the given one started last, as the system would. */

@@ -1006,8 +1006,8 @@ public class OrderEditActivity extends LoginedActivity {
 				detail.setLong("BatchNo_ID", (Long) item.get("BatchNo_ID"));
 				detail.setString("BatchNo_Name",
 						(String) item.get("BatchNo_Name"));
-				// Reads the lowercase key remark from the item map.
-				detail.setString("Remark", (String) item.get("remark"));
+				// Reads the remark under the key Remark, where the goods dialog stores it.
+				detail.setString("Remark", (String) item.get("Remark"));
 				// A row without a batch inherits the last row's batch. Because each new row is
 				// appended first, if the last row has batch 7 and two batchless items are added,
 				// both end up with batch 7.
