@@ -123,6 +123,16 @@ public abstract class AppTestCase {
         return start(type, intent);
     }
 
+    /** The intent of the last service of the given type the app started. */
+    protected static Intent startedService(Class<?> type) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) found = intent;
+        }
+        assertNotNull(type + " not started", found);
+        return found;
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();

@@ -2,7 +2,8 @@
  * Sends a string body as an HTTP POST through one process-wide Apache HttpClient and returns the
  * response body as a string. The static block sets HTTP/1.1 and a 45-second socket read timeout
  * once, and attaches a shared cookie store, so cookies set by earlier responses go out on later
- * requests. post builds the request, executes it and reads the entity, in that order. Every
+ * requests. Its connections come from a thread-safe pool, so calls from several threads may
+ * overlap. post builds the request, executes it and reads the entity, in that order. Every
  * encoding or I/O failure is rethrown as JsonRpcException.
  */
 package org.dalvivel.jsonrpc.platform;
@@ -19,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -41,7 +43,7 @@ public final class HttpClientHelper {
         // The timeout is in milliseconds: a response that stalls for 45 seconds raises an
         // IOException, which getResponse turns into JsonRpcException.
         HttpConnectionParams.setSoTimeout(params, 45000);
-        sHttpClient = new DefaultHttpClient(params);
+        sHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(), params);
         sHttpClient.setCookieStore(sCookieStore);
     }
     
