@@ -84,7 +84,8 @@ public final class ErpServer {
         }
     }
 
-    final JSONObject data;
+    /** The data file, which tests may change while the server runs. */
+    public final JSONObject data;
     private HttpServer http;
     private final Map<String, String[]> signatures = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();

@@ -55,6 +55,8 @@ public class CommandService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        new BackgroundTask().execute();
+        // Its loop never ends, so it gets a pool thread rather than the serial executor that the
+        // app's other AsyncTasks wait on.
+        new BackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
