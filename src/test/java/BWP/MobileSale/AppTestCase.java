@@ -31,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the ERP stand-in on a free loopback port, points the app at it, and drives screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartIfNeededShadow.class)
 public abstract class AppTestCase {
     protected ErpServer server;
     protected String serverUri;
@@ -87,13 +89,20 @@ public abstract class AppTestCase {
         return login;
     }
 
-    protected MainActivity login() {
-        return next(typeLogin("zhangsan", "123456"), MainActivity.class);
+    protected static MainActivity login() {
+        return login("zhangsan", "123456");
+    }
+
+    protected static MainActivity login(String user, String password) {
+        return next(typeLogin(user, password), MainActivity.class);
     }
 
     /** Logs in and taps the main screen's icon with the given label. */
-    protected <T extends Activity> T openFromMain(String label, Class<T> type) {
-        MainActivity main = login();
+    protected static <T extends Activity> T openFromMain(String label, Class<T> type) {
+        return open(login(), label, type);
+    }
+
+    protected static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
         View icon = icon(main.findViewById(android.R.id.content), "  " + label);
         assertNotNull("no icon " + label, icon);
         icon.performClick();

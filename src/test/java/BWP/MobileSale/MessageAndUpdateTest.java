@@ -39,8 +39,8 @@ public class MessageAndUpdateTest extends AppTestCase {
         assertEquals(1, unread.size());
     }
 
-    private static List<Notification> noticesAfterLogin(AppTestCase test) {
-        test.login();
+    private static List<Notification> noticesAfterLogin() {
+        login();
         Robolectric.buildService(UpdateService.class, startedService(UpdateService.class)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,7 +54,7 @@ public class MessageAndUpdateTest extends AppTestCase {
     @Test
     public void newerClientIsNoticedDownloadedAndHandedToTheInstaller() throws Exception {
         server.data.put("clientVersion", 2017090100L);
-        List<Notification> notices = noticesAfterLogin(this);
+        List<Notification> notices = noticesAfterLogin();
         assertEquals(1, notices.size());
         Intent open = shadowOf(notices.get(0).contentIntent).getSavedIntent();
         ClientUpdateActivity update = Robolectric.buildActivity(ClientUpdateActivity.class, open).setup().get();
@@ -72,6 +72,6 @@ public class MessageAndUpdateTest extends AppTestCase {
 
     @Test
     public void sameClientVersionPostsNoNotice() {
-        assertTrue(noticesAfterLogin(this).isEmpty());
+        assertTrue(noticesAfterLogin().isEmpty());
     }
 }
