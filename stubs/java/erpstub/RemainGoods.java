@@ -1,6 +1,38 @@
+/*
+ * Part of the stand-in for the company's ERP server: remain-goods bills, the goods a shop keeps
+ * for a buyer, kept per run and listed for the user who made them.
+ */
 package erpstub;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
 final class RemainGoods {
-    RemainGoods(ErpServer server) {
+    private static final String RPC = "/Sale/SaleXiWang/Rpcs/RemainGoodsRpc/";
+    private static final String BILL = "/Sale/SaleXiWang/BO/RemainGoods";
+    private static final String DETAIL = "/Sale/SaleXiWang/BO/RemainGoods_Detail";
+
+    RemainGoods(final ErpServer server) {
+        final Bills bills = new Bills(server, "Details");
+        server.type(BILL, "ID long", "BillState " + SaleOrders.STATE + "=0", "Date datetime", "Buyer_ID long",
+                "Buyer_Name str", "Details onetomany(" + DETAIL + ")");
+        server.type(DETAIL, "ID long", "Goods_ID long", "Goods_Name str", "Number money", "Price money");
+        server.method(RPC + "Load", BILL, c -> bills.load(c.id(0)), "long");
+        server.method(RPC + "Insert", "long", c -> bills.insert(c.obj(0), c.user), BILL);
+        server.method(RPC + "Update", "void", c -> {
+            bills.update(c.obj(0));
+            return null;
+        }, BILL);
+        server.method(RPC + "Search", "table", c -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject bill : bills.bills.values()) {
+                if (bill.optString("CreateUser_Name").equals(c.user) && ErpServer.listFilter(c.obj(0), bill, "Date")) {
+                    rows.add(new JSONObject(bill.toString()).put("Money", SaleOrders.total(bill.getJSONArray("Details"), "Number")));
+                }
+            }
+            return ErpServer.table("ID long,Money money,Buyer_Name str,Date datetime,BillState " + SaleOrders.STATE, rows);
+        }, SaleOrders.SEARCH);
     }
 }
