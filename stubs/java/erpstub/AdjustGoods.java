@@ -6,11 +6,6 @@
  */
 package erpstub;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONObject;
-
 final class AdjustGoods {
     private static final String RPC = "/Sale/SaleXiWang/Rpcs/MobileAdjustGoodsBillRpc/";
     private static final String BILL = "/Sale/Sale/BO/AdjustGoodsBill";
@@ -41,16 +36,8 @@ final class AdjustGoods {
             bills.delete(c.id(0));
             return null;
         }, "long");
-        server.method(RPC + "Search", "table", c -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject bill : bills.bills.values()) {
-                if (ErpServer.listFilter(c.obj(0), bill, "AdjustOutDate")) {
-                    rows.add(new JSONObject(bill.toString()).put("OutMoney", SaleOrders.total(bill.getJSONArray("OutDetails"), "UnitNum")));
-                }
-            }
-            return ErpServer.table("ID long,OutMoney money,AdjustOutBuyer_Name str,AdjustOutDate datetime,BillState "
-                    + SaleOrders.STATE, rows);
-        }, SaleOrders.SEARCH);
+        server.method(RPC + "Search", "table", c -> bills.search(c, false, "AdjustOutDate", "UnitNum", "OutMoney",
+                "ID long,OutMoney money,AdjustOutBuyer_Name str,AdjustOutDate datetime"), SaleOrders.SEARCH);
         server.method(RPC + "SearchBuyerByUserVsBuyerSet", "table", c -> SaleOrders.starredTable(server, c, "buyers",
                 "Buyers", "ID long,Name str,Code str,Starred bool", true), SaleOrders.SEARCH);
     }

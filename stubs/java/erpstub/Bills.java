@@ -110,6 +110,21 @@ final class Bills {
         bill.put("BillState", to);
     }
 
+    /**
+     * A list screen's search: the bills the user made (every user's with ownOnly false) on the day
+     * and in the state asked, each with the total of its lines, quantity field times Price.
+     */
+    JSONObject search(ErpServer.Call c, boolean ownOnly, String dateField, String numberField, String totalField,
+            String columns) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject bill : bills.values()) {
+            if ((!ownOnly || bill.optString("CreateUser_Name").equals(c.user)) && ErpServer.listFilter(c.obj(0), bill, dateField)) {
+                rows.add(new JSONObject(bill.toString()).put(totalField, SaleOrders.total(bill.getJSONArray(detailProp), numberField)));
+            }
+        }
+        return ErpServer.table(columns + ",BillState " + SaleOrders.STATE, rows);
+    }
+
     void delete(long id) {
         editable(id);
         bills.remove(id);

@@ -4,11 +4,6 @@
  */
 package erpstub;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONObject;
-
 final class RemainGoods {
     private static final String RPC = "/Sale/SaleXiWang/Rpcs/RemainGoodsRpc/";
     private static final String BILL = "/Sale/SaleXiWang/BO/RemainGoods";
@@ -25,14 +20,7 @@ final class RemainGoods {
             bills.update(c.obj(0));
             return null;
         }, BILL);
-        server.method(RPC + "Search", "table", c -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject bill : bills.bills.values()) {
-                if (bill.optString("CreateUser_Name").equals(c.user) && ErpServer.listFilter(c.obj(0), bill, "Date")) {
-                    rows.add(new JSONObject(bill.toString()).put("Money", SaleOrders.total(bill.getJSONArray("Details"), "Number")));
-                }
-            }
-            return ErpServer.table("ID long,Money money,Buyer_Name str,Date datetime,BillState " + SaleOrders.STATE, rows);
-        }, SaleOrders.SEARCH);
+        server.method(RPC + "Search", "table", c -> bills.search(c, true, "Date", "Number", "Money",
+                "ID long,Money money,Buyer_Name str,Date datetime"), SaleOrders.SEARCH);
     }
 }

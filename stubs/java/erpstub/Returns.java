@@ -43,15 +43,8 @@ final class Returns {
             returns.delete(c.id(0));
             return null;
         }, "long");
-        server.method(RPC + "Search", "table", c -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject bill : returns.bills.values()) {
-                if (bill.optString("CreateUser_Name").equals(c.user) && ErpServer.listFilter(c.obj(0), bill, "ReturnsTime")) {
-                    rows.add(new JSONObject(bill.toString()).put("Money", SaleOrders.total(bill.getJSONArray("Details"), "UnitNum")));
-                }
-            }
-            return ErpServer.table("ID long,Money money,Buyer_Name str,ReturnsTime datetime,BillState " + SaleOrders.STATE, rows);
-        }, SaleOrders.SEARCH);
+        server.method(RPC + "Search", "table", c -> returns.search(c, true, "ReturnsTime", "UnitNum", "Money",
+                "ID long,Money money,Buyer_Name str,ReturnsTime datetime"), SaleOrders.SEARCH);
         server.method(RPC + "SearchSaleOutStore", "table", c -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject sold : server.list("saleOutStore")) {

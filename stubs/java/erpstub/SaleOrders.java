@@ -73,15 +73,8 @@ final class SaleOrders {
             orders.update(c.obj(0));
             return null;
         }, ORDER);
-        server.method(RPC + "Search", "table", c -> {
-            List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject order : orders.bills.values()) {
-                if (order.optString("CreateUser_Name").equals(c.user) && ErpServer.listFilter(c.obj(0), order, "Date")) {
-                    rows.add(new JSONObject(order.toString()).put("Money", total(order.getJSONArray("Details"), "Number")));
-                }
-            }
-            return ErpServer.table("ID long,Money money,Buyer_Name str,Date datetime,BillState " + STATE, rows);
-        }, SEARCH);
+        server.method(RPC + "Search", "table", c -> orders.search(c, true, "Date", "Number", "Money",
+                "ID long,Money money,Buyer_Name str,Date datetime"), SEARCH);
         for (String setting : SETTINGS) {
             server.method(RPC + setting, "bool", c -> server.data.getJSONObject("orderSettings").getBoolean(setting));
         }
