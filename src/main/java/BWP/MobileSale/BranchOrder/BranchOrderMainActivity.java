@@ -1,11 +1,11 @@
 /*
  * Shows a paged, filterable list of branch orders fetched by JSON-RPC and opens the edit screen
- * for a tapped row. searchTask1 sends page pageIndex of the "Search" call with the two spinner
+ * for a tapped row. searchTask1 sends the first page of the "Search" call with the two spinner
  * values and the optional date. It builds a fresh adapter from the returned rows and installs it
  * on the UI thread. loadMoreData requests the next page and appends through the same adapter.
  * Pull-to-refresh asks "SearchRefresh" for rows newer than the first shown ID and prepends them.
- * All three paths share pageIndex, which each request reads and then increments. Only onResume and
- * the refresh menu item reset it to 0.
+ * searchTask1 and loadMoreData share pageIndex, which each request reads and then increments;
+ * searchTask1 starts it from 0, so every new search shows the first page.
  */
 package BWP.MobileSale.BranchOrder;
 
@@ -149,6 +149,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
 
         // listView is assigned in InitListView, so this call must come before setOnScrollListener.
         InitActivity();
+        listView.addFooterView(loadMoreButton);
         listView.setOnScrollListener(this);
         StartSearch();
     }
@@ -162,8 +163,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
         DialogUtil.AddSelectDateDialog(buttonDate, new DialogUtil.SetDate() {
             @Override
             public void setDate(Date selected) {
-                // A new date starts a search without resetting pageIndex, so it requests whatever
-                // page index is current.
+                // A new date starts a new search from the first page.
                 StartSearch();
 
             }
@@ -285,6 +285,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
             String rpcFullName = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/Search";
             RpcObject jo = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
             BranchOrderMainActivity.this.getResources();
+            pageIndex = 0;
             jo.setInt("PageSize", perPageSize);
             jo.setInt("PageIndex", pageIndex);
 
@@ -341,8 +342,8 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
         filter = (Spinner) ActivityUtil.Find(this, R.id.Spinner_Filter);
         billStateFilter = (Spinner) findViewById(R.id.Spinner_BillStateFilter);
 
-        // One listener serves both spinners. Any selection change starts a new search with the
-        // current pageIndex.
+        // One listener serves both spinners. Any selection change starts a new search from the
+        // first page.
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 
             @Override
