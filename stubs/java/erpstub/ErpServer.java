@@ -160,6 +160,10 @@ public final class ErpServer {
         namedValues.put(idType, pairs);
     }
 
+    JSONArray namedValues(String idType) {
+        return namedValues.get(idType);
+    }
+
     // ------------------------------------------------------------------ HTTP and JSON-RPC
 
     private void handle(HttpExchange exchange) throws IOException {
