@@ -273,8 +273,10 @@ public class BreedLogEditActivity extends LoginedActivity {
 
 		@Override
 		protected void successUI() {
-			// Runs only after call() succeeds; applyToUI then fills the widgets from mDmo.
+			// Runs only after call() succeeds; applyToUI then fills the widgets from mDmo, and Save
+			// is offered only while the log is unchecked.
 			mEnableSave = (mDmo.getNamedValue("BillState").getValue() == 0);
+			btnSave.setVisibility(mEnableSave ? View.VISIBLE : View.GONE);
 			BreedLogEditActivity.this.applyToUI();
 		}
 	};
