@@ -265,8 +265,6 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MenuRefresh) {
-            // Resetting pageIndex first makes the search fetch page 0 again, not the next page.
-            pageIndex = 0;
             StartSearch();
         }
         return super.onOptionsItemSelected(item);
@@ -438,7 +436,6 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
 
     @Override
     protected void onResume() {
-        pageIndex = 0;
         StartSearch();
         super.onResume();
     }
