@@ -100,7 +100,7 @@ public class StartTest extends AppTestCase {
             login.findViewById(R.id.Button_SetUrl).performClick();
             EditText url = (EditText) dialog().findViewById(R.id.EditText_Url);
             assertEquals(serverUri, url.getText().toString());
-            url.setText(otherUri);
+            url.setText(otherUri.substring(0, otherUri.length() - 1));
             answer(AlertDialog.BUTTON_POSITIVE);
             click(login, R.id.Button_OK);
             next(login, MainActivity.class);
