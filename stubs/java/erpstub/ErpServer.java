@@ -336,6 +336,15 @@ public final class ErpServer {
         return result;
     }
 
+    static boolean contains(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static JSONObject find(Collection<JSONObject> rows, String key, Object value) {
         for (JSONObject row : rows) {
             if (String.valueOf(value).equals(row.optString(key))) {

@@ -72,13 +72,7 @@ final class MainSystem {
     }
 
     private static boolean hasRole(ErpServer server, ErpServer.Call call, String flag) {
-        JSONArray roles = server.user(call.user).optJSONArray("roles");
-        for (int i = 0; roles != null && i < roles.length(); i++) {
-            if (roles.optString(i).equals(flag)) {
-                return true;
-            }
-        }
-        return false;
+        return ErpServer.contains(server.user(call.user).optJSONArray("roles"), flag);
     }
 
     private static JSONObject message(ErpServer.Call call, JSONObject message) {

@@ -242,7 +242,7 @@ final class SaleOrders {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : server.list(key)) {
             boolean starred = stars.has(row.optString("ID"));
-            boolean own = row.optJSONArray("Users") == null || row.optJSONArray("Users").toString().contains("\"" + c.user + "\"");
+            boolean own = ErpServer.contains(row.optJSONArray("Users"), c.user);
             if (ErpServer.matches(search.optString("SearchKey"), row, "Name", "Code", "Spell")
                     && (search.isNull("Starred") || search.optBoolean("Starred") == starred) && (own || !ownOnly)) {
                 rows.add(new JSONObject(row.toString()).put("Starred", starred));

@@ -129,7 +129,9 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** The intent of the last service of the given type the app started. */
@@ -140,12 +142,6 @@ public abstract class AppTestCase {
         }
         assertNotNull(type + " not started", found);
         return found;
-    }
-
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
     }
 
     /** Hands a finished screen's result back to the screen that started it. */
