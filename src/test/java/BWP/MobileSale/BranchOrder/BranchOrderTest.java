@@ -20,7 +20,9 @@ import BWP.MobileSale.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BranchOrderTest extends AppTestCase {
 
@@ -127,6 +129,15 @@ public class BranchOrderTest extends AppTestCase {
             assertEquals("25.2", text(edit, R.id.branchorder_sunhao));
             assertEquals("1259.8", text(edit, R.id.branchorder_todaysale));
         }
+    }
+
+    @Test
+    public void openedWithoutIdItTellsTheUserAndCloses() {
+        login();
+        BranchOrderEditActivity edit = Robolectric.buildActivity(BranchOrderEditActivity.class).setup().get();
+        settle();
+        assertEquals("没有传入单据号", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
     }
 
     @Test
