@@ -357,16 +357,17 @@ public final class ErpServer {
     /** A table answer: columns as "Name type,Name type", each row filled from its object by name. */
     static JSONObject table(String columns, Collection<JSONObject> rows) throws JSONException {
         JSONArray meta = new JSONArray();
+        List<String> names = new ArrayList<>();
         for (String column : columns.split(",")) {
             String[] nameType = column.trim().split(" ");
             meta.put(json("name", nameType[0], "type", nameType[1]));
+            names.add(nameType[0]);
         }
         JSONArray out = new JSONArray();
         for (JSONObject row : rows) {
             JSONArray values = new JSONArray();
-            for (int i = 0; i < meta.length(); i++) {
-                values.put(row.opt(meta.getJSONObject(i).getString("name")) == null ? JSONObject.NULL
-                        : row.opt(meta.getJSONObject(i).getString("name")));
+            for (String name : names) {
+                values.put(row.has(name) ? row.get(name) : JSONObject.NULL);
             }
             out.put(values);
         }

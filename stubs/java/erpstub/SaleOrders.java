@@ -108,11 +108,11 @@ final class SaleOrders {
             return null;
         }, "str", PROFILE);
 
-        server.method("/Sale/Sale/Rpcs/MobileOrderGoodsRpc/Search", "table", c -> starredTable(c, "goods", "Goods",
+        server.method("/Sale/Sale/Rpcs/MobileOrderGoodsRpc/Search", "table", c -> starredTable(server, c, "goods", "Goods",
                 "ID long,Name str,Code str,Spell str,Starred bool", false), SEARCH);
-        server.method("/Sale/Sale/Rpcs/MobileOrderBuyerRpc/Search", "table", c -> starredTable(c, "buyers", "Buyers",
+        server.method("/Sale/Sale/Rpcs/MobileOrderBuyerRpc/Search", "table", c -> starredTable(server, c, "buyers", "Buyers",
                 "ID long,Name str,Code str,Starred bool", true), SEARCH);
-        server.method("/Sale/Sale/Rpcs/MobileOrderBuyerRpc/Search2", "table", c -> starredTable(c, "buyers", "Buyers",
+        server.method("/Sale/Sale/Rpcs/MobileOrderBuyerRpc/Search2", "table", c -> starredTable(server, c, "buyers", "Buyers",
                 "ID long,Name str,Code str,Starred bool", false), SEARCH);
         star("/Sale/Sale/Rpcs/MobileOrder_User_GoodsRpc/Add", "Goods", true);
         star("/Sale/Sale/Rpcs/MobileOrder_User_GoodsRpc/Remove", "Goods", false);
@@ -249,10 +249,5 @@ final class SaleOrders {
             }
         }
         return ErpServer.table(columns, rows);
-    }
-
-    private Object starredTable(ErpServer.Call c, String key, String kind, String columns, boolean ownOnly)
-            throws JSONException {
-        return starredTable(server, c, key, kind, columns, ownOnly);
     }
 }
