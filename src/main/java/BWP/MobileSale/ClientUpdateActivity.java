@@ -117,7 +117,6 @@ public class ClientUpdateActivity extends Activity {
 				secceed = false;
 				Log.d(tag, "错误" + ex.getMessage());
 				System.out.println("错误" + ex.getMessage());
-				this.cancel(true);
 			}
 			return null;
 		}

@@ -19,6 +19,7 @@ import org.dalvivel.jsonrpc.RpcFacade;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageAndUpdateTest extends AppTestCase {
 
@@ -68,6 +69,15 @@ public class MessageAndUpdateTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         byte[] saved = Files.readAllBytes(new File(installer.getData().getPath()).toPath());
         assertEquals(server.data.getString("clientFile"), new String(saved, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedDownloadTellsTheUserAndOffersNoInstall() throws Exception {
+        server.data.put("clientFile", "");
+        login();
+        ClientUpdateActivity update = Robolectric.buildActivity(ClientUpdateActivity.class).setup().get();
+        waitFor(() -> "文件下载错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, update.findViewById(R.id.Button_OK).getVisibility());
     }
 
     @Test

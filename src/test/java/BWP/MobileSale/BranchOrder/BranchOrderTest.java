@@ -21,6 +21,7 @@ import BWP.MobileSale.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,24 +99,30 @@ public class BranchOrderTest extends AppTestCase {
         transfer.setText(text);
     }
 
+    /** Native graphics give the first focusable view the focus on opening, as a device does. */
     @Test
-    public void editedSettlementIsSavedAndReloadsWithTheNewFigures() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editedSettlementIsSavedAndReloadsWithTheNewFigures() throws Exception {
         BranchOrderEditActivity edit = open(openFromMain("门店日结", BranchOrderMainActivity.class), 1);
         assertEquals("南站店", text(edit, R.id.branchorder_buyername));
         assertFalse(edit.findViewById(R.id.branchorder_edit_MeituanWaimai).isEnabled());
         assertTrue(edit.findViewById(R.id.branchorder_edit_wx).isEnabled());
+        type(edit, R.id.branchorder_edit_benrijine, "15");
         typeTransfer(edit, "10");
         assertEquals("1350.00", text(edit, R.id.branchorder_shijifahuo));
         assertEquals("25.40", text(edit, R.id.branchorder_sunhao));
-        assertEquals("1269.60", text(edit, R.id.branchorder_todaysale));
+        assertEquals("1254.60", text(edit, R.id.branchorder_todaysale));
         type(edit, R.id.branchorder_edit_wx, "300");
         click(edit, R.id.branchorder_btnsave);
 
         BranchOrderEditActivity reloaded = next(edit, BranchOrderEditActivity.class);
         assertEquals("10", text(reloaded, R.id.branchorder_edit_tiaohuo));
         assertEquals("1350", text(reloaded, R.id.branchorder_shijifahuo));
-        assertEquals("1269.6", text(reloaded, R.id.branchorder_todaysale));
+        assertEquals("1254.6", text(reloaded, R.id.branchorder_todaysale));
         assertEquals("300", text(reloaded, R.id.branchorder_edit_wx));
+        click(reloaded, R.id.branchorder_btnsave);
+        JSONObject stored = server.data.getJSONArray("branchOrders").getJSONObject(23);
+        assertEquals(1254.6, stored.getDouble("TodaySaleMoney"), 0);
     }
 
     @Test
