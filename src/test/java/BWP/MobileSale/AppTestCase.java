@@ -166,6 +166,14 @@ public abstract class AppTestCase {
         settle();
     }
 
+    /** Opens the buyer picker with the given button and hands the buyer at the position back. */
+    protected static void pickBuyer(Activity edit, int button, int position) {
+        click(edit, button);
+        SelectBuyerActivity buyers = next(edit, SelectBuyerActivity.class);
+        clickItem(buyers, R.id.ListView, position);
+        giveBack(edit, buyers);
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertEquals(View.VISIBLE, view.getVisibility());

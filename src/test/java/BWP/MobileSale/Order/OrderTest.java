@@ -38,13 +38,6 @@ public class OrderTest extends AppTestCase {
         return ((Map<String, Object>) lines(edit).getItem(position)).get(field);
     }
 
-    private static void pickBuyer(OrderEditActivity edit, int position) {
-        click(edit, R.id.Order_Button_SelectBuyer);
-        SelectBuyerActivity buyers = next(edit, SelectBuyerActivity.class);
-        clickItem(buyers, R.id.ListView, position);
-        giveBack(edit, buyers);
-    }
-
     private static void addGoods(OrderEditActivity edit, String... numberPriceRemark) {
         click(edit, R.id.Order_Button_SelectGoods);
         SelectGoodsActivity goods = next(edit, SelectGoodsActivity.class);
@@ -66,7 +59,7 @@ public class OrderTest extends AppTestCase {
     private OrderEditActivity newOrder(OrderMainActivity menu) {
         click(menu, R.id.Button_Main_OrderEdit);
         OrderEditActivity edit = next(menu, OrderEditActivity.class);
-        pickBuyer(edit, 0);
+        pickBuyer(edit, R.id.Order_Button_SelectBuyer, 0);
         addGoods(edit, "10", "30", "少辣", "5", "25", "");
         type(edit, R.id.Order_EditText_Remark, "上午送到");
         click(edit, R.id.Order_Button_Save);
@@ -157,7 +150,7 @@ public class OrderTest extends AppTestCase {
         newOrder(menu);
         click(menu, R.id.Button_Main_OrderEdit);
         OrderEditActivity edit = next(menu, OrderEditActivity.class);
-        pickBuyer(edit, 0);
+        pickBuyer(edit, R.id.Order_Button_SelectBuyer, 0);
         click(edit, R.id.Order_Button_LoadTQ2);
         assertEquals(2, lines(edit).getCount());
         assertEquals("上次:10", line(edit, 0, "LastInfo"));

@@ -11,7 +11,6 @@ import java.util.Calendar;
 
 import BWP.MobileSale.AppTestCase;
 import BWP.MobileSale.R;
-import BWP.MobileSale.SelectBuyerActivity;
 import BWP.MobileSale.SelectGoodsActivity;
 
 import org.junit.Test;
@@ -39,10 +38,7 @@ public class RemainGoodsTest extends AppTestCase {
         RemainGoodsMainActivity menu = openFromMain("门店留货单", RemainGoodsMainActivity.class);
         click(menu, R.id.Button_Main_RemainGoodsEdit);
         RemainGoodsEditActivity edit = next(menu, RemainGoodsEditActivity.class);
-        click(edit, R.id.SelectBuyer);
-        SelectBuyerActivity buyers = next(edit, SelectBuyerActivity.class);
-        clickItem(buyers, R.id.ListView, 0);
-        giveBack(edit, buyers);
+        pickBuyer(edit, R.id.SelectBuyer, 0);
         addGoods(edit, 0, "6");
         click(edit, R.id.Order_Button_Save);
         next(edit, RemainGoodsEditActivity.class);

@@ -15,7 +15,6 @@ import java.util.Map;
 import BWP.MobileSale.AppTestCase;
 import BWP.MobileSale.CommandService;
 import BWP.MobileSale.R;
-import BWP.MobileSale.SelectBuyerActivity;
 
 import org.dalvivel.jsonrpc.DFDataTable;
 import org.dalvivel.jsonrpc.RpcFacade;
@@ -49,10 +48,7 @@ public class ReturnTest extends AppTestCase {
     private ReturnEditActivity newReturn(ReturnMainActivity menu) {
         click(menu, R.id.Button_Main_ReturnEdit);
         ReturnEditActivity edit = next(menu, ReturnEditActivity.class);
-        click(edit, R.id.Return_Button_SelectBuyer);
-        SelectBuyerActivity buyers = next(edit, SelectBuyerActivity.class);
-        clickItem(buyers, R.id.ListView, 0);
-        giveBack(edit, buyers);
+        pickBuyer(edit, R.id.Return_Button_SelectBuyer, 0);
         click(edit, R.id.Return_Button_SaleOutStore);
         SelectSaleOutStoreActivity sold = next(edit, SelectSaleOutStoreActivity.class);
         clickItem(sold, R.id.SaleOutStore_ListView, 0);
