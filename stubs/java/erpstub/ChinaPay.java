@@ -23,7 +23,7 @@ final class ChinaPay {
         server.namedValue("/Sale/SaleExportBase/Enum/BankType", "工商银行", "建设银行", "农业银行");
         server.namedValue("/Sale/SaleExportBase/Enum/CertType", "身份证", "护照");
         server.namedValue("/Sale/SaleExportBase/Enum/CardType", "借记卡", "贷记卡");
-        server.type(PROFILE, "AccountingUnit_Name str", "HeadOffice_ID long", "HeadOffice_Name str", "CardNo str=\"\"",
+        server.type(PROFILE, "AccountingUnit_Name str", "HeadOffice_ID long", "HeadOffice_Name str", "CardNo str",
                 "UsrName str", "CertId str", "OpenBankId " + BANK, "CertType " + CERT, "CardType " + CARD);
 
         server.method(RPC + "LoadUserProfile", PROFILE, c -> c.userData().opt("payProfile"));

@@ -20,6 +20,7 @@ public abstract class  BackRunTask implements  Callable<Object>{
             System.out.println("重复任务");
             return;
         }
+        mIsRunning=true;
         new Task().execute();
     }
 
@@ -29,7 +30,6 @@ public abstract class  BackRunTask implements  Callable<Object>{
         protected Void doInBackground(Void... params) {
 
             try {
-                mIsRunning=true;
                 call();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -41,12 +41,14 @@ public abstract class  BackRunTask implements  Callable<Object>{
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            mIsRunning=false;
             onTaskCancelled();
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            mIsRunning=false;
             onTaskPostExecute();
         }
 

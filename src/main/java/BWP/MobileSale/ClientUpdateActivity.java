@@ -169,6 +169,7 @@ public class ClientUpdateActivity extends Activity {
 
 			} while (true);
 			inputStream.close();
+			outputStream.close();
 
 		}
 
@@ -178,7 +179,7 @@ public class ClientUpdateActivity extends Activity {
 				progressBar.setMax(values[0]);
 			} else {
 				progressBar.setProgress(downLoadFileSize);
-				int result = downLoadFileSize * 100 / fileSize;
+				int result = (int) (downLoadFileSize * 100L / fileSize);
 				textViewProgress.setText(result + "%");
 			}
 

@@ -19,7 +19,7 @@ public class CommandService extends Service {
         @Override
         protected Void doInBackground(Void... params) {
             Command command ;
-            while (true){
+            while (!isCancelled()){
                 synchronized (mCommands){
                     command=mCommands.poll();
                 }
@@ -36,8 +36,11 @@ public class CommandService extends Service {
                     e.printStackTrace();
                 }
             }
+            return null;
         }
     }
+
+    BackgroundTask mTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -55,8 +58,17 @@ public class CommandService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Its loop never ends, so it gets a pool thread rather than the serial executor that the
-        // app's other AsyncTasks wait on.
-        new BackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Its loop runs until the service is destroyed, so it gets a pool thread rather than the
+        // serial executor that the app's other AsyncTasks wait on.
+        mTask = new BackgroundTask();
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loop ends after its current command; the next onCreate starts a new one, which takes
+        // the commands still queued.
+        mTask.cancel(false);
+        super.onDestroy();
     }
 }

@@ -271,13 +271,13 @@ public class MainActivity extends LoginedActivity {
 				layout.setOrientation(LinearLayout.VERTICAL);
 				oldInput = new EditText(MainActivity.this);
 				oldInput.setHint("旧的密码");
-				oldInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				oldInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				newInput = new EditText(MainActivity.this);
 				newInput.setHint("新的密码");
-				newInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				newInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				newInputR = new EditText(MainActivity.this);
 				newInputR.setHint("确认新密码");
-				newInputR.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				newInputR.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				layout.addView(oldInput);
 				layout.addView(newInput);
 				layout.addView(newInputR);

@@ -89,15 +89,17 @@ public class SelectBuyerActivity extends LoginedActivity{
 		searchTask.execute();
 	}
 	/**
-	 * Only the buyer ID is sent. The long-click handler calls this directly rather than through a
-	 * ViewOnClickTask.
+	 * Only the buyer ID is sent. The long-click handler calls this directly; the call itself is
+	 * queued for CommandService, which runs it off the UI thread.
 	 */
 	private void RemoveBuyer(long id){
-		RpcFacade.rpcCall(removeMethod, id);
+		CommandService.AddCommand(new UserBuyerStarCommand(id, false));
+		startService(new Intent(this, CommandService.class));
 	}
 	
 	private void AddBuyer(long id){
-		RpcFacade.rpcCall(addMethod, id);
+		CommandService.AddCommand(new UserBuyerStarCommand(id, true));
+		startService(new Intent(this, CommandService.class));
 	}
 	
 	@Override

@@ -4,14 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import erpstub.ErpServer;
 
+import org.dalvivel.jsonrpc.JsonRpcCallback;
+import org.dalvivel.jsonrpc.RpcFacade;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +72,9 @@ public class StartTest extends AppTestCase {
         ShadowAlertDialog.reset();
         main.imageChangepwd.performClick();
         List<EditText> inputs = edits(dialog().getWindow().getDecorView());
+        for (EditText input : inputs) {
+            assertTrue(input.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         inputs.get(0).setText(old);
         inputs.get(1).setText(new1);
         inputs.get(2).setText(new2);
@@ -108,5 +116,26 @@ public class StartTest extends AppTestCase {
             other.stop();
             server.start("127.0.0.1", 0);
         }
+    }
+
+    @Test
+    public void asyncCallWhoseReloginIsRefusedGetsTheError() throws Exception {
+        login();
+        int port = URI.create(serverUri).getPort();
+        server.stop();
+        server = new ErpServer();
+        server.data.getJSONArray("users").getJSONObject(0).put("password", "changed");
+        server.start("127.0.0.1", port);
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        RpcFacade.asyncRpcCall(new JsonRpcCallback<Object>() {
+            public void onError(Throwable e) {
+                error.set(e);
+            }
+
+            public void onResult(Object result) {
+            }
+        }, "/MainSystem/MainSystem/Auth/Ping");
+        waitFor(() -> error.get() != null);
+        assertEquals("用户名或密码错误", error.get().getMessage());
     }
 }

@@ -236,10 +236,15 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
                                         .getMoney("DiffReadyMoney"));
                                 phone.setTodayLoadMoney(map
                                         .getMoney("TodayLoadMoney"));
-                                // Called from the worker thread. Duplicate IDs are dropped by the
-                                // adapter, and accepted rows are prepended one by one, so their
-                                // order is reversed at the top.
-                                pageadapter.AddRefreshItem(phone);
+                                // Handed to the UI thread, which the list reads from, ahead of
+                                // onPostExecute. Duplicate IDs are dropped by the adapter, and
+                                // accepted rows are prepended one by one, so their order is
+                                // reversed at the top.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        pageadapter.AddRefreshItem(phone);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -386,8 +391,9 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
             }
 
         }
-        pageIndex++;
         DFDataTable result = (DFDataTable) RpcFacade.rpcCall(rpcFullName, jo);
+        // Counted only once the page has come, so a failed load asks for the same page again.
+        pageIndex++;
         List<RpcObject> ht = result.getRows();
 
         Iterator<RpcObject> it = ht.iterator();
@@ -429,6 +435,9 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (pageadapter == null) {
+            return;
+        }
         int itemsLastIndex = pageadapter.getCount() - 1;    //数据集最后一项的索引
         int lastIndex = itemsLastIndex
                 + 1;             //加上底部的loadMoreView项

@@ -90,11 +90,12 @@ public class BreedLogEditActivity extends LoginedActivity {
 
 		try {
 			// The spinners are populated before initBillTask runs so that applyToUI can find the
-			// record's names in the lists. An RPC failure only prints the stack trace, leaving the
-			// remaining spinners without adapters.
+			// record's names in the lists. An RPC failure leaves the later spinners unset, so the
+			// screen tells the user and closes, and initBillTask leaves a closing screen alone.
 			initSpinners();
 		} catch (JsonRpcException e) {
 			e.printStackTrace();
+			DialogUtil.AlertAndFinish(this, e.getMessage());
 		}
 
 		btnNew = (Button) findViewById(R.id.breedlog_edit_btnnew);

@@ -14,6 +14,7 @@ import BWP.MobileSale.R;
 import BWP.MobileSale.Util.ActivityUtil;
 import BWP.MobileSale.Util.CallableTask;
 import BWP.MobileSale.Util.DialogUtil;
+import BWP.MobileSale.Util.StringUtil;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +158,8 @@ public class SetPayProfileActivity extends LoginedActivity {
             listCardNo.add(row.getString("CardNo"));
         }
 
-        String card = mDmo.getString("CardNo");
+        // No saved card counts as the blank entry, since the spinner cannot show a null one.
+        String card = StringUtil.ToString(mDmo.getString("CardNo"));
         // A saved card missing from the list is put first so it can still be shown and selected.
         // Example: pay-info cards [A, B] with saved card C gives [C, A, B], and selection 0.
         if (!listCardNo.contains(card)) {

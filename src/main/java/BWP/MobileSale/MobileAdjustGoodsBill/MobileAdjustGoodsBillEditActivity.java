@@ -402,8 +402,9 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                	if(button_Date.getText() == null || button_Date.getText() == ""){
+                	if(button_Date.getText() == null || button_Date.getText().length() == 0){
                 		Toast.makeText(getApplicationContext(), "请先选调出日期！", Toast.LENGTH_LONG).show();	
+                		return;
                 	}
                     selectedPosition = position;
                     // The tapped row is shared through EditingDetail and also sent as a map copy,

@@ -22,6 +22,7 @@ import BWP.MobileSale.Util.CallableTask;
 import BWP.MobileSale.Util.DateTimeUtil;
 import BWP.MobileSale.Util.DialogUtil;
 import BWP.MobileSale.Util.OnPromptListener;
+import BWP.MobileSale.Util.StringUtil;
 import BWP.MobileSale.Util.ViewOnClickTask;
 import BWP.widget.SelectSimpleAdapter;
 
@@ -31,7 +32,9 @@ import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -190,11 +193,11 @@ public class OrderEditActivity extends LoginedActivity {
 
 		@Override
 		protected void successUI() {
-			// Save and delete are allowed only while BillState is 0, and the uncheck button also
-			// needs state 1. These flags must be set before initControls, which reads them to hide
+			// Save and delete are allowed only while BillState is 0, delete only on a stored bill,
+			// and the uncheck button needs state 1. These flags must be set before initControls, which reads them to hide
 			// controls.
 			mEnableSave = mDmo.getNamedValue("BillState").getValue() == 0;
-			mEnableDelete = mDmo.getNamedValue("BillState").getValue() == 0;
+			mEnableDelete = mBillID > 0 && mDmo.getNamedValue("BillState").getValue() == 0;
 			mShowUnCheck = (mDmo.getNamedValue("BillState").getValue() == 1);
 			// initControls looks up the views that applyToUI writes to, so it has to run first.
 			initControls();
@@ -476,6 +479,18 @@ public class OrderEditActivity extends LoginedActivity {
 		if (mEnableSave) {
 			textViewRemark = (TextView) ActivityUtil.Find(this,
 					R.id.Order_EditText_Remark);
+			// The typed remark goes into the bill at once, so applyToUI's redraw keeps it.
+			textViewRemark.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					mDmo.setString("Remark", s.toString());
+				}
+			});
 			ActivityUtil
 					.Find(this, R.id.Order_TextView_Remark).setVisibility(
 					View.GONE);
@@ -817,8 +832,8 @@ public class OrderEditActivity extends LoginedActivity {
 
 		@Override
 		public Object call() throws Exception {
-			// The remark text lives only in the view until now, so it is copied into the bill
-			// before sending.
+			// The remark view is copied into the bill once more before sending; the read-only
+			// view has no watcher that keeps it there.
 			mDmo.setString("Remark", textViewRemark.getText().toString());
 			// An existing bill is updated. A new one is inserted and the returned ID becomes
 			// mBillID, so successUI reopens it as a stored bill.
@@ -1168,19 +1183,19 @@ public class OrderEditActivity extends LoginedActivity {
 		// and is case-sensitive: the key ab finds code xab1 but not XAB1.
 		private boolean MatchDetail(RpcObject detail, String searchKey) {
 			{// 匹配拼音
-				String filed = detail.getString("Goods_Spell");
+				String filed = StringUtil.ToString(detail.getString("Goods_Spell"));
 				if (filed.contains(searchKey)) {
 					return true;
 				}
 			}
 			{// 匹配编号
-				String filed = detail.getString("Goods_Code");
+				String filed = StringUtil.ToString(detail.getString("Goods_Code"));
 				if (filed.contains(searchKey)) {
 					return true;
 				}
 			}
 			{// 匹配名称
-				String filed = detail.getString("Goods_Name");
+				String filed = StringUtil.ToString(detail.getString("Goods_Name"));
 				if (filed.contains(searchKey)) {
 					return true;
 				}

@@ -21,7 +21,9 @@ import BWP.MobileSale.Util.ViewOnClickTask;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -173,6 +175,20 @@ public class ReturnEditActivity extends LoginedActivity {
 		}
 		textViewRemark = (TextView) ActivityUtil.Find(this, mEnableSave ? R.id.Return_EditText_Remark : R.id.Return_TextView_Remark);
 		ActivityUtil.Find(this, mEnableSave ? R.id.Return_TextView_Remark : R.id.Return_EditText_Remark).setVisibility(View.GONE);
+		if (mEnableSave) {
+			// The typed remark goes into the bill at once, so applyToUI's redraw keeps it.
+			textViewRemark.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					mDmo.setString("Remark", s.toString());
+				}
+			});
+		}
 
 		listView = (ListView) ActivityUtil.Find(this, R.id.Return_ListView);
 		if (mEnableSave) {

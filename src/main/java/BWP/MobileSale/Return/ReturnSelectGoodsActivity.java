@@ -150,6 +150,8 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 						System.out.println("错误：" + e.getMessage());
 					}
 				}
+				// Rebinding draws the row's tick from selected.
+				adapter.notifyDataSetChanged();
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

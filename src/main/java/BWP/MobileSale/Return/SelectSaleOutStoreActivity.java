@@ -121,8 +121,8 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Clicking a row toggles its ID in the selection map; the row's check box is only
-				// redrawn when the binder runs again.
+				// Clicking a row toggles its ID in the selection map, then the binder runs again to
+				// redraw the row's check box.
 				RpcObject c = (RpcObject) arg0.getItemAtPosition(arg2);
 				Long id = c.getLong("ID");
 				if (selected.containsKey(id)) {
@@ -130,6 +130,7 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 				} else {
 					selected.put(id, c);
 				}
+				adapter.notifyDataSetChanged();
 			}
 		});
 

@@ -150,6 +150,7 @@ public final class ManyList extends ArrayList<RpcObject> implements HasRpcTypeSt
     public RpcObject set(int index, RpcObject object) {
         // Treats replacement as removing the old item and adding the new one; replacing an
         // existing item A with a fresh item B leaves A in the deleted list and B in the new list.
+        checkMetaType(object);
         RpcObject result = super.set(index, object);
         addDeleted(result);
         addNew(object);

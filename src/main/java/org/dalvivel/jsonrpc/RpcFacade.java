@@ -104,6 +104,7 @@ public final class RpcFacade {
                                 doAsyncCall(callback, method, args);
                             } catch (JsonRpcException e1) {
                                 Log.w(TAG, "auto login failed", e1);
+                                callback.onError(e1);
                             } catch (Throwable e1) {
                                 Log.w(TAG, "auto login failed", e1);
                                 callback.onError(e1);

@@ -50,13 +50,17 @@ public final class RpcObjectMeta {
     }
 
     static void registerMeta(String objPath, RpcObjectMeta meta) {
-        if (sCache.put(objPath, meta) != null) {
-            throw new JsonRpcException(objPath);
+        synchronized (sCache) {
+            if (sCache.put(objPath, meta) != null) {
+                throw new JsonRpcException(objPath);
+            }
         }
     }
 
     static void reset() {
-        sCache.clear();
+        synchronized (sCache) {
+            sCache.clear();
+        }
         RpcTypeParser.reset();
     }
 }

@@ -167,7 +167,10 @@ public abstract class RpcActivity extends Activity {
             // failure is not reported again.
             if (!isRpcExecuting()) {
                 mError = null;
-                mCurrentTask = new Task().execute(args);
+                // Stored before the background run starts, since a failing call cancels it there.
+                Task task = new Task();
+                mCurrentTask = task;
+                task.execute(args);
             } else {
                 Log.w(TAG, "Another rpc task is executing, ignore rpc request");
             }

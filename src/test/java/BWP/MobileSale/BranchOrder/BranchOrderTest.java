@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.net.URI;
 import java.time.Duration;
 
 import BWP.MobileSale.AppTestCase;
@@ -40,12 +41,17 @@ public class BranchOrderTest extends AppTestCase {
     }
 
     @Test
-    public void firstPageListsTwentyAndTheListsEndLoadsTheRest() {
+    public void firstPageListsTwentyAndTheListsEndLoadsTheRestAlsoAfterAFailure() throws Exception {
         BranchOrderMainActivity main = openFromMain("门店日结", BranchOrderMainActivity.class);
         assertEquals(20, rows(main).getCount());
         assertEquals(25, firstId(main));
         ListView list = list(main);
         View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        server.stop();
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, rows(main).getCount());
+        server.start("127.0.0.1", URI.create(serverUri).getPort());
         more.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(25, rows(main).getCount());

@@ -75,4 +75,13 @@ public class BreedLogTest extends AppTestCase {
         assertEquals("种禽一场", selected(checked, R.id.breedlog_edit_account));
         assertEquals(View.GONE, checked.findViewById(R.id.breedlog_edit_btnsave).getVisibility());
     }
+
+    @Test
+    public void failedLookupClosesTheEditor() throws Exception {
+        login();
+        server.data.getJSONObject("hatch").remove("batches");
+        BreedLogEditActivity edit = Robolectric.buildActivity(BreedLogEditActivity.class).setup().get();
+        settle();
+        assertTrue(edit.isFinishing());
+    }
 }

@@ -15,13 +15,17 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import BWP.MobileSale.AppTestCase;
+import BWP.MobileSale.CommandService;
 import BWP.MobileSale.R;
 import BWP.MobileSale.SelectBuyerActivity;
 import BWP.MobileSale.SelectGoodsActivity;
 
+import org.dalvivel.jsonrpc.DFDataTable;
 import org.dalvivel.jsonrpc.JsonRpcException;
 import org.dalvivel.jsonrpc.RpcFacade;
+import org.dalvivel.jsonrpc.RpcObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class OrderTest extends AppTestCase {
 
@@ -55,13 +59,13 @@ public class OrderTest extends AppTestCase {
         giveBack(edit, goods);
     }
 
-    /** A new order for the first starred buyer with two goods and a remark, saved and reopened. */
+    /** A new order for the first starred buyer with a remark and two goods, saved and reopened. */
     private OrderEditActivity newOrder(OrderMainActivity menu) {
         click(menu, R.id.Button_Main_OrderEdit);
         OrderEditActivity edit = next(menu, OrderEditActivity.class);
         pickBuyer(edit, R.id.Order_Button_SelectBuyer, 0);
-        addGoods(edit, "10", "30", "少辣", "5", "25", "");
         type(edit, R.id.Order_EditText_Remark, "上午送到");
+        addGoods(edit, "10", "30", "少辣", "5", "25", "");
         click(edit, R.id.Order_Button_Save);
         return next(edit, OrderEditActivity.class);
     }
@@ -187,6 +191,11 @@ public class OrderTest extends AppTestCase {
         settle();
         assertEquals(2, ((ListView) buyers.findViewById(R.id.ListView)).getAdapter().getCount());
         assertTrue(longClickItem(buyers, R.id.ListView, 1));
+        Robolectric.buildService(CommandService.class, startedService(CommandService.class)).create();
+        RpcObject starred = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
+        starred.setBoolean("Starred", true);
+        waitFor(() -> ((DFDataTable) RpcFacade.rpcCall("/Sale/Sale/Rpcs/MobileOrderBuyerRpc/Search", starred))
+                .getRows().size() == 2);
 
         click(edit, R.id.Order_Button_SelectBuyer);
         SelectBuyerActivity again = next(edit, SelectBuyerActivity.class);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -34,28 +35,36 @@ public class ReturnTest extends AppTestCase {
         return ((Map<String, Object>) list.getAdapter().getItem(position)).get(field);
     }
 
+    private static boolean ticked(Activity picker, int listId, int checkId, int position) {
+        ListView list = (ListView) picker.findViewById(listId);
+        shadowOf(list).populateItems();
+        return ((CheckBox) list.getChildAt(position).findViewById(checkId)).isChecked();
+    }
+
     private static void addGoods(ReturnEditActivity edit, int position, String quantity) {
         click(edit, R.id.Return_Button_SelectGoods);
         ReturnSelectGoodsActivity goods = next(edit, ReturnSelectGoodsActivity.class);
         clickItem(goods, R.id.ListView, position);
         edits(dialog().getWindow().getDecorView()).get(0).setText(quantity);
         answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ticked(goods, R.id.ListView, R.id.CheckBox, position));
         click(goods, R.id.Button_OK);
         giveBack(edit, goods);
     }
 
-    /** A return for the first starred buyer with its first sold line and 3 of the second starred goods. */
+    /** A return for the first starred buyer with a remark, its first sold line and 3 of the second starred goods. */
     private ReturnEditActivity newReturn(ReturnMainActivity menu) {
         click(menu, R.id.Button_Main_ReturnEdit);
         ReturnEditActivity edit = next(menu, ReturnEditActivity.class);
         pickBuyer(edit, R.id.Return_Button_SelectBuyer, 0);
+        type(edit, R.id.Return_EditText_Remark, "包装破损");
         click(edit, R.id.Return_Button_SaleOutStore);
         SelectSaleOutStoreActivity sold = next(edit, SelectSaleOutStoreActivity.class);
         clickItem(sold, R.id.SaleOutStore_ListView, 0);
+        assertTrue(ticked(sold, R.id.SaleOutStore_ListView, R.id.return_selectsaleoutstore_listview_check, 0));
         click(sold, R.id.SaleOutStore_Button_OK);
         giveBack(edit, sold);
         addGoods(edit, 1, "3");
-        type(edit, R.id.Return_EditText_Remark, "包装破损");
         click(edit, R.id.Return_Button_Save);
         return next(edit, ReturnEditActivity.class);
     }

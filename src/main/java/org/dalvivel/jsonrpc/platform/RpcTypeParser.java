@@ -54,7 +54,9 @@ public final class RpcTypeParser {
         Class<?> type = obj.getClass();
         String s;
 
-        if (type.equals(Short.class)) {
+        if (type.equals(Byte.class)) {
+            s = "byte";
+        } else if (type.equals(Short.class)) {
             s = "short";
         } else if (type.equals(Integer.class)) {
             s = "int";
@@ -171,7 +173,9 @@ public final class RpcTypeParser {
     public static void reset() {
         // Later parse calls rebuild converters; converters already held elsewhere, such as in
         // static fields, are kept.
-        sCache.clear();
+        synchronized (sCache) {
+            sCache.clear();
+        }
     }
 
     /**

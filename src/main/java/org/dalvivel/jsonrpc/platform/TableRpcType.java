@@ -85,7 +85,7 @@ final class TableRpcType implements RpcType {
     private static RpcObject createRpcObject(RpcObjectMeta meta, JsonArrayOperator jsonArrayOperator) {
         RpcObject result = new RpcObject("__tbl_row__", meta);
         int i = 0;
-        LinkedHashMap<String, RpcPropertyMeta> props = (LinkedHashMap) meta.getProps();
+        Map<String, RpcPropertyMeta> props = meta.getProps();
         for (RpcPropertyMeta prop : props.values()) {
             String name = prop.getName();
             // Position i of the row array fills the i-th column: with columns id:int and name:str,
