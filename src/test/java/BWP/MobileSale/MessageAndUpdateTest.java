@@ -58,6 +58,8 @@ public class MessageAndUpdateTest extends AppTestCase {
         List<Notification> notices = noticesAfterLogin();
         assertEquals(1, notices.size());
         Intent open = shadowOf(notices.get(0).contentIntent).getSavedIntent();
+        // The command queue's loop runs beside the download, as it does after a star.
+        Robolectric.buildService(CommandService.class).create();
         ClientUpdateActivity update = Robolectric.buildActivity(ClientUpdateActivity.class, open).setup().get();
         View install = update.findViewById(R.id.Button_OK);
         waitFor(() -> install.getVisibility() == View.VISIBLE);
