@@ -194,8 +194,8 @@ public class OrderEditActivity extends LoginedActivity {
 		@Override
 		protected void successUI() {
 			// Save and delete are allowed only while BillState is 0, delete only on a stored bill,
-			// and the uncheck button needs state 1. These flags must be set before initControls, which reads them to hide
-			// controls.
+			// and the uncheck button needs state 1. These flags must be set before initControls,
+			// which reads them to hide controls.
 			mEnableSave = mDmo.getNamedValue("BillState").getValue() == 0;
 			mEnableDelete = mBillID > 0 && mDmo.getNamedValue("BillState").getValue() == 0;
 			mShowUnCheck = (mDmo.getNamedValue("BillState").getValue() == 1);
