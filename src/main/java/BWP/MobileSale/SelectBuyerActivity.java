@@ -47,9 +47,6 @@ public class SelectBuyerActivity extends LoginedActivity{
 	 */
 	private boolean	useUserVsCustomerSet;
 
-	String	addMethod		= "/Sale/Sale/Rpcs/MobileOrder_User_BuyerRpc/Add";
-	String	removeMethod	= "/Sale/Sale/Rpcs/MobileOrder_User_Buyerrpc/Remove";
-	
 	ViewOnClickTask	searchTask = new ViewOnClickTask(this,"查询中...")
 	{
 
