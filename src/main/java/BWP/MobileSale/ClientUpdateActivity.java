@@ -35,7 +35,7 @@ public class ClientUpdateActivity extends Activity {
 	private int downLoadFileSize;
 	private int fileSize;
 	String fullpathfilename;
-	boolean secceed = true;
+	boolean succeeded = true;
 
 	private void deleteSaleOrderApk() {
 		try {
@@ -114,7 +114,7 @@ public class ClientUpdateActivity extends Activity {
 			try {
 				down_file();
 			} catch (Exception ex) {
-				secceed = false;
+				succeeded = false;
 				Log.d(tag, "错误" + ex.getMessage());
 				System.out.println("错误" + ex.getMessage());
 			}
@@ -188,7 +188,7 @@ public class ClientUpdateActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (secceed) {
+			if (succeeded) {
 				Toast.makeText(ClientUpdateActivity.this, "文件下载完成",
 						Toast.LENGTH_LONG).show();
 				deleteSaleOrderApk();

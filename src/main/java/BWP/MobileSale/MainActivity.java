@@ -35,7 +35,7 @@ public class MainActivity extends LoginedActivity {
 	Button btnChangePwd = null;// 修改密码
 	boolean enableSaleOrder = false;// 使能：手机订单功能，false表示用户没有此权限
 	boolean enableMobileAdjustGoodsBill = false;// 使能：手机调货单功能,false表示用户没有此权限
-	boolean enableSaleXiWangEnable = false;// 使能：销售留货单功能,false表示用户没有此权限
+	boolean enableSaleXiWang = false;// 使能：销售留货单功能,false表示用户没有此权限
 	boolean enableReturn = false;// 使能：退货登记功能
 	boolean enableBranchOrder = false;// 使能：门店日结功能
 	boolean enableSaleOutStore = false;// 使能：销售出库功能
@@ -115,7 +115,7 @@ public class MainActivity extends LoginedActivity {
 		// 使能：销售留货单
 		try {
 			method = "/Sale/Sale/Rpcs/MobileSaleClientRpc/SaleXiWangEnable";
-			enableSaleXiWangEnable = (Boolean) RpcFacade.rpcCall(method);
+			enableSaleXiWang = (Boolean) RpcFacade.rpcCall(method);
 		} catch (Exception ex) {
 
 		}
@@ -303,10 +303,10 @@ public class MainActivity extends LoginedActivity {
 	private EditText oldInput;
 
 	private LinearLayout mainLayout() {
-		LinearLayout mayLayout = GetVLayoutWithBackgroud();
+		LinearLayout layout = GetVLayoutWithBackground();
 
 		AddImageButtons(
-				mayLayout,
+				layout,
 				new ImageViewIcon[] {
 						new ImageViewIcon(imageOrder, "手机订单", enableSaleOrder),
 						new ImageViewIcon(imageSaleOutStore, "销售出库",
@@ -316,13 +316,13 @@ public class MainActivity extends LoginedActivity {
 						new ImageViewIcon(imageMobileAdjustGoodsBill,
                                 "手机调货单", enableMobileAdjustGoodsBill),
                         new ImageViewIcon(imageRemainGoods, "门店留货单",
-                                enableSaleXiWangEnable),
+                                enableSaleXiWang),
                         new ImageViewIcon(imageChinaPay, "收付捷支付",
                                 enableChinaPay),
 						new ImageViewIcon(imageUserMessage, "用户消息",
 								enableUserMessage),
-                        new ImageViewIcon(imageChangepwd, "修改密码", (true)) });
-		return mayLayout;
+                        new ImageViewIcon(imageChangepwd, "修改密码", true) });
+		return layout;
 	}
 
 	private void AddImageButtons(LinearLayout layout,
@@ -337,7 +337,7 @@ public class MainActivity extends LoginedActivity {
 				count = 0;
 
 			if (count == 0) {
-				lineLayout = GetHLayout(max);
+				lineLayout = GetHLayout();
                 TextView view1 = new TextView(this);
                 layout.addView(view1);
 				layout.addView(lineLayout);
@@ -350,7 +350,7 @@ public class MainActivity extends LoginedActivity {
 
 	}
 
-	private LinearLayout GetHLayout(int maxCount) {
+	private LinearLayout GetHLayout() {
 		LinearLayout hLayout = new LinearLayout(this);
 		hLayout.setOrientation(LinearLayout.HORIZONTAL);
 		hLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -358,12 +358,12 @@ public class MainActivity extends LoginedActivity {
 
 		TextView view = new TextView(this);
 		view.setText("zha");
-		view.setVisibility(maxCount);
+		view.setVisibility(View.INVISIBLE);
 		hLayout.addView(view);
 		return hLayout;
 	}
 
-	private LinearLayout GetVLayoutWithBackgroud() {
+	private LinearLayout GetVLayoutWithBackground() {
 		LinearLayout vLayout = new LinearLayout(this);
 		vLayout.setOrientation(LinearLayout.VERTICAL);
 		vLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

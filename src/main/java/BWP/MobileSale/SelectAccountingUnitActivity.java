@@ -74,7 +74,7 @@ public class SelectAccountingUnitActivity extends LoginedActivity {
 				// The item is the table row given to the adapter, passed back whole to the caller.
 				HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
-				intent.putExtra("Result", (HashMap<String, Object>) map);
+				intent.putExtra("Result", map);
 				ActivityUtil.Finish(SelectAccountingUnitActivity.this, intent);
 			}
 		});

@@ -153,22 +153,22 @@ public class SelectGoodsActivity extends LoginedActivity {
     /**
      * 删除用户常用商品
      *
-     * @param mGoodsID 商品ID
+     * @param goodsID 商品ID
      */
-    public void RemoveGoods(long mGoodsID) {
+    public void RemoveGoods(long goodsID) {
         // Sends only the goods ID. Nothing is returned, and the row's Starred value was already
         // flipped by the caller.
-        RpcFacade.rpcCall(removeMethod, mGoodsID);
+        RpcFacade.rpcCall(removeMethod, goodsID);
     }
 
     /**
      * 添加用户常用商品
      *
-     * @param mGoodsID 商品ID
+     * @param goodsID 商品ID
      */
-    public void AddGoods(long mGoodsID) {
+    public void AddGoods(long goodsID) {
         // Counterpart of RemoveGoods, used when a long click turns the star on.
-        RpcFacade.rpcCall(addMethod, mGoodsID);
+        RpcFacade.rpcCall(addMethod, goodsID);
     }
 
     @Override
@@ -235,8 +235,7 @@ public class SelectGoodsActivity extends LoginedActivity {
                                     int position, long id) {
                 // Rows are the RpcObject instances from the search result, so the cast matches
                 // what searchTask put in the adapter.
-                Object item = adapterView.getItemAtPosition(position);
-                RpcObject data = (RpcObject) item;
+                RpcObject data = (RpcObject) adapterView.getItemAtPosition(position);
                 Long goodsKey = data.getLong("ID");
                 // A tap on a chosen item removes it together with any quantity and price already
                 // entered, so a second tap undoes the choice.
@@ -313,7 +312,7 @@ public class SelectGoodsActivity extends LoginedActivity {
                                 new OnPromptListener() {
 
                                     @Override
-                                    public void OnPrompt2(
+                                    public void OnPromptValues(
                                             HashMap<String, Object> prompt) {
                                         Object goodsNum = prompt
                                                 .get("goodsNum");
@@ -328,21 +327,17 @@ public class SelectGoodsActivity extends LoginedActivity {
                                         // permission, so without it Price stays null even though
                                         // the field is read.
                                         if (goodsPrice != null && hasEditPriceRole) {
-                                            lastData.put("Price",
-                                                    (BigDecimal) goodsPrice);
+                                            lastData.put("Price", goodsPrice);
                                         }
                                         // Each field is copied only when the dialog produced a
                                         // value, so a blank or unparsed input leaves the earlier
                                         // null in lastData.
                                         if (goodsNum != null)
-                                            lastData.put("Number",
-                                                    (BigDecimal) goodsNum);
+                                            lastData.put("Number", goodsNum);
                                         if (goodsSecondNum != null)
-                                            lastData.put("SecondNumber",
-                                                    (BigDecimal) goodsSecondNum);
+                                            lastData.put("SecondNumber", goodsSecondNum);
                                         if (goodsBatchNo_ID != null)
-                                            lastData.put("BatchNo_ID",
-                                                    (Long) goodsBatchNo_ID);
+                                            lastData.put("BatchNo_ID", goodsBatchNo_ID);
                                         if (goodsBatchNo_Name != null)
                                             lastData.put("BatchNo_Name",
                                                     goodsBatchNo_Name.toString());
@@ -375,8 +370,7 @@ public class SelectGoodsActivity extends LoginedActivity {
                                            int position, long id) {
                 // 维护常用商品
                 Log.i("SaleOrder", "setOnItemLongClickListener");
-                Object item = adapterView.getItemAtPosition(position);
-                RpcObject data = (RpcObject) item;
+                RpcObject data = (RpcObject) adapterView.getItemAtPosition(position);
                 Long goodsID= data.getLong("ID");
                 Boolean starred = data.getBoolean("Starred");
                 // The flipped value is written back into the row object, so the star stays correct
@@ -406,7 +400,7 @@ public class SelectGoodsActivity extends LoginedActivity {
         // LinkedHashMap.
         okButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 // Stored as an Object array of HashMap entries, which the calling screen reads
                 // back under Result.
@@ -418,7 +412,7 @@ public class SelectGoodsActivity extends LoginedActivity {
         Button cancelButton = (Button) ActivityUtil.Find(this, R.id.Button_Cancel);
         cancelButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -510,8 +504,8 @@ public class SelectGoodsActivity extends LoginedActivity {
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     //数量、辅助、售价、描述(有修改价格权限且可以编辑)
-    public static void PromptWithTwoInput(Context context, final String p_title,
-                                          final String Message, final HashMap<String, Object> lastData, final boolean isOrNotShowSecond,
+    public static void PromptWithTwoInput(Context context, final String title,
+                                          final String message, final HashMap<String, Object> lastData, final boolean isOrNotShowSecond,
                                           final boolean isOrNotShowPolicyPrice, final boolean hasEditPriceRole,
                                           final boolean isEditMain, final boolean isEditSecond, boolean showRemark, final OnPromptListener onprompt) {
         // The dialog body is inflated without a parent because AlertDialog.setView attaches it.
@@ -530,9 +524,9 @@ public class SelectGoodsActivity extends LoginedActivity {
             selectBatchNo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(arg0.getContext(), SelectBatchNoActivity.class);
+                    intent.setClass(v.getContext(), SelectBatchNoActivity.class);
                     ((Activity) context).startActivityForResult(intent, RequestCode_SelectBatchNo);//打开选择的Activity
                 }
             });
@@ -559,11 +553,11 @@ public class SelectGoodsActivity extends LoginedActivity {
         // PolicyPrice must be present in lastData when this flag is true, as the item-click
         // handler always puts it.
         if (isOrNotShowPolicyPrice) {
-            BigDecimal PolicyPrice = (BigDecimal) lastData.get("PolicyPrice");
+            BigDecimal policyPrice = (BigDecimal) lastData.get("PolicyPrice");
             // compareTo returns 1 only for a strictly positive price. For example, 0 or -5 leaves
             // the field empty, while 12.5 is shown.
-            if (PolicyPrice.compareTo(new BigDecimal(0)) == 1) {//此时为大于
-                goodsPolicyPrice.setText(PolicyPrice.toString());
+            if (policyPrice.compareTo(BigDecimal.ZERO) == 1) {//此时为大于
+                goodsPolicyPrice.setText(policyPrice.toString());
             }
         } else {
             TableRow row = (TableRow) view.findViewById(R.id.tableRow3);
@@ -593,9 +587,9 @@ public class SelectGoodsActivity extends LoginedActivity {
         goodsSecondNum.setEnabled(isEditSecond);
 
 
-        // This branch runs whenever p_title is not that same string literal, as with the title
+        // This branch runs whenever title is not that same string literal, as with the title
         // passed from the item click, so the price box is prefilled.
-        if (p_title != "请输入数量") {
+        if (title != "请输入数量") {
             EditText goodsPrice = (EditText) view.findViewById(R.id.goodsPrice);
             goodsPrice.setText(StringUtil.ToString(lastData
                     .get("Price")));
@@ -628,7 +622,7 @@ public class SelectGoodsActivity extends LoginedActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s,
-                                              int arg1, int arg2, int arg3) {
+                                              int start, int before, int count) {
                         if (goodsNum.hasFocus()) {
                             BigDecimal number = StringUtil.ParseMoney(s.toString());
                             // Main to secondary, with six decimal places: for main 10, LeftRatio
@@ -645,11 +639,11 @@ public class SelectGoodsActivity extends LoginedActivity {
 
                     @Override
                     public void beforeTextChanged(CharSequence s,
-                                                  int arg1, int arg2, int arg3) {
+                                                  int start, int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                     }
 
                 });
@@ -658,7 +652,7 @@ public class SelectGoodsActivity extends LoginedActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s,
-                                              int arg1, int arg2, int arg3) {
+                                              int start, int before, int count) {
                         // The reverse of the main watcher, again only while the secondary box has
                         // focus.
                         if (goodsSecondNum.hasFocus()) {
@@ -677,11 +671,11 @@ public class SelectGoodsActivity extends LoginedActivity {
 
                     @Override
                     public void beforeTextChanged(CharSequence s,
-                                                  int arg1, int arg2, int arg3) {
+                                                  int start, int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                     }
 
                 });
@@ -695,9 +689,9 @@ public class SelectGoodsActivity extends LoginedActivity {
         }
 
         // The dialog is only shown here; its results reach the caller solely through
-        // onprompt.OnPrompt2 when OK is pressed.
+        // onprompt.OnPromptValues when OK is pressed.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(p_title).setMessage(Message).setView(view)
+        builder.setTitle(title).setMessage(message).setView(view)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -705,7 +699,7 @@ public class SelectGoodsActivity extends LoginedActivity {
 
                         // Both branches return goodsNum and, with secondary units on,
                         // goodsSecondNum. Only the first also returns goodsPrice.
-                        if (p_title != "请输入数量") {
+                        if (title != "请输入数量") {
                             // 带"数量、价格、辅助数量"参数的对话框
                             goodsPrice = (EditText) view
                                     .findViewById(R.id.goodsPrice);
@@ -750,9 +744,6 @@ public class SelectGoodsActivity extends LoginedActivity {
                                 batchNo.getText().length() != 0 &&
                                 batchNo_ID.getText() != null &&
                                 batchNo_ID.getText().length() != 0) {
-                            batchNo.getText().toString();
-                            batchNo_ID.getText().toString();
-
                             //返回该对象.获得选择的批号
                             returnlist.put(
                                     "goodsBatchNo_Name",
@@ -770,7 +761,7 @@ public class SelectGoodsActivity extends LoginedActivity {
                                 remark.getText().toString());
                         // The callback runs while the dialog is closing, and the caller's lastData
                         // entry is updated in place.
-                        onprompt.OnPrompt2(returnlist);//将字典返回调用方
+                        onprompt.OnPromptValues(returnlist);//将字典返回调用方
                     }
                 })
                 .setNegativeButton("取消",

@@ -11,18 +11,18 @@ import org.dalvivel.jsonrpc.RpcFacade;
 public class UserBuyerStarCommand implements CommandService.Command, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public UserBuyerStarCommand(Long buyerID, Boolean stared) {
+	public UserBuyerStarCommand(Long buyerID, Boolean starred) {
 		mBuyerID = buyerID;
-		mStared = stared;
+		mStarred = starred;
 	}
 
 	Long mBuyerID;
-	Boolean mStared;
+	Boolean mStarred;
 
 	@Override
 	public void Execute() throws Exception {
-		// mStared is unboxed here, so a null flag throws instead of choosing either branch.
-		if (mStared)
+		// mStarred is unboxed here, so a null flag throws instead of choosing either branch.
+		if (mStarred)
 			AddBuyer();
 		else
 			RemoveBuyer();

@@ -65,14 +65,14 @@ public class UserMessageActivity extends LoginedActivity {
 	SimpleAdapter.ViewBinder viewBinder = new SimpleAdapter.ViewBinder() {
 		@Override
 		public boolean setViewValue(View view, Object data, String textRepresentation) {
-			boolean binded = false;
+			boolean bound = false;
 			if (view.getId() == R.id.TextView_SentTime) {
 				TextView t = (TextView) view;
 				t.setText(DateTimeUtil.FormatDate((Date) data));
-				binded = true;
+				bound = true;
 			}
 			// Returning false for the other views lets SimpleAdapter bind them as plain text.
-			return binded;
+			return bound;
 		}
 	};
 
@@ -116,8 +116,8 @@ public class UserMessageActivity extends LoginedActivity {
 				HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				Intent intent = new Intent();
 				// "ID" must be present and be a Long; a null value would throw on unboxing.
-				long MessageId = (Long)map.get("ID");
-				intent.putExtra("ID", MessageId);
+				long messageId = (Long)map.get("ID");
+				intent.putExtra("ID", messageId);
 				// The detail activity needs only the ID, passed as a long extra, and fetches the
 				// rest itself.
 				intent.setClass(view.getContext(), UserMessageDetailActivity.class);

@@ -60,9 +60,9 @@ public class SelectSimpleAdapter extends SimpleAdapter {
 		if(!isOrNotShowSecond){
 			// The row layout may lack this view, hence the null check; INVISIBLE keeps its space
 			// in the layout.
-			TextView aaTextView = (TextView) result.findViewById(R.id.SecondNumber);
-			if(aaTextView!=null){
-				aaTextView.setVisibility(View.INVISIBLE);
+			TextView secondNumberView = (TextView) result.findViewById(R.id.SecondNumber);
+			if(secondNumberView!=null){
+				secondNumberView.setVisibility(View.INVISIBLE);
 			}
 			
 		}

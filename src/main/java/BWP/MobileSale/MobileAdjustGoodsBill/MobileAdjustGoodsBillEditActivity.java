@@ -785,7 +785,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
                         }
 
                         @Override
-                        public void OnPrompt2(HashMap<String, Object> map) {
+                        public void OnPromptValues(HashMap<String, Object> map) {
                         }
                     });
             break;

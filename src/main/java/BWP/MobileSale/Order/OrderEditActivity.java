@@ -1124,7 +1124,7 @@ public class OrderEditActivity extends LoginedActivity {
 						new OnPromptListener() {
 
 							@Override
-							public void OnPrompt2(HashMap<String, Object> map) {
+							public void OnPromptValues(HashMap<String, Object> map) {
 
 							}
 

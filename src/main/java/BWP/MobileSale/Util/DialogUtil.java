@@ -88,7 +88,7 @@ public class DialogUtil {
 					}
 
 					@Override
-					public void OnPrompt2(HashMap<String, Object> data) {
+					public void OnPromptValues(HashMap<String, Object> data) {
 					}
 				});
 	}

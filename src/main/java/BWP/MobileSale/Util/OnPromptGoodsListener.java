@@ -3,8 +3,8 @@
  */
 package BWP.MobileSale.Util;
 
-public abstract interface OnPromptGoodsListener {
+public interface OnPromptGoodsListener {
 	
-	public void OnPrompt(String str, String str2);
+	public void OnPrompt(String num, String handleType);
 
 }

@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 public interface OnPromptListener {
 	
-	public void OnPrompt(String str);
+	public void OnPrompt(String input);
 	
-	public void OnPrompt2(HashMap<String, Object> data);
+	public void OnPromptValues(HashMap<String, Object> data);
 
 }
