@@ -15,7 +15,7 @@ public class ApprovalListActivity extends LoginedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.approval_list);
 		findViewById(R.id.Approval_Button_Return).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

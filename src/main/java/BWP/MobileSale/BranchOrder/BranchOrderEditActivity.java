@@ -53,7 +53,7 @@ public class BranchOrderEditActivity extends LoginedActivity {
     TextView tvSunhao;
     TextView tvShijifahuo;
     TextView tvTodaysale;
-    TextView tvYestodayleftmoney;
+    TextView tvYesterdayleftmoney;
     /**
      * Editable amount fields; each maps to one money key of the record in both applyToUI and
      * getFromUi, and initEditText disables those whose CanEdit or IsOrNotEdit flag is false.
@@ -81,15 +81,15 @@ public class BranchOrderEditActivity extends LoginedActivity {
     EditText etZhidanren;
     EditText etZhaiyao;
     EditText etChuzhika;
-    EditText etchangkuan;
-    EditText huiyuanka;
-    EditText youhuijuan;
+    EditText etChangkuan;
+    EditText etHuiyuanka;
+    EditText etYouhuijuan;
     /**
      * Shown as labels from RemainGoodsMoney and LoadBoxNumber and read back into the same keys on
      * save.
      */
     TextView remainMoney;
-    TextView tvloadBoxNumber;
+    TextView tvLoadBoxNumber;
 
     /**
      * Box counts are loaded and saved through getMoney and setMoney, so they travel as decimals
@@ -285,11 +285,11 @@ public class BranchOrderEditActivity extends LoginedActivity {
         mDmo.setMoney("Eleme",getDecimalValue(etEleme));
         mDmo.setMoney("TodayLeftMoney",getDecimalValue(etBenrijine));
         mDmo.setMoney("MoneyCard",getDecimalValue(etChuzhika));
-        mDmo.setMoney("LongMoney",getDecimalValue(etchangkuan));
-        mDmo.setMoney("MembershipCard",getDecimalValue(huiyuanka));
-        mDmo.setMoney("Coupons",getDecimalValue(youhuijuan));
+        mDmo.setMoney("LongMoney",getDecimalValue(etChangkuan));
+        mDmo.setMoney("MembershipCard",getDecimalValue(etHuiyuanka));
+        mDmo.setMoney("Coupons",getDecimalValue(etYouhuijuan));
         mDmo.setMoney("EmptyBoxNumber",getDecimalValue(emptyBoxNumber));
-        mDmo.setMoney("LoadBoxNumber",getDecimalValue(tvloadBoxNumber));
+        mDmo.setMoney("LoadBoxNumber",getDecimalValue(tvLoadBoxNumber));
         mDmo.setMoney("RemainGoodsMoney",getDecimalValue(remainMoney));
         mDmo.setMoney("ReturnBoxNumber",getDecimalValue(returnBoxNumber));
         // Text fields are stored as typed, empty strings included.
@@ -308,10 +308,10 @@ public class BranchOrderEditActivity extends LoginedActivity {
         tvSunhao = (TextView)this.findViewById(R.id.branchorder_sunhao);
         tvShijifahuo = (TextView)this.findViewById(R.id.branchorder_shijifahuo);
         tvTodaysale = (TextView)this.findViewById(R.id.branchorder_todaysale);
-        tvYestodayleftmoney = (TextView)this.findViewById(R.id.branchorder_yestodayleftmoney);
+        tvYesterdayleftmoney = (TextView)this.findViewById(R.id.branchorder_yestodayleftmoney);
         // Bound with the labels because both are only displayed here, yet getFromUi still reads
         // them back on save.
-        tvloadBoxNumber = (TextView)this.findViewById(R.id.branchorder_edit_LoadBoxNumber);
+        tvLoadBoxNumber = (TextView)this.findViewById(R.id.branchorder_edit_LoadBoxNumber);
         remainMoney = (TextView)this.findViewById(R.id.branchorder_edit_RemainMoney);
     }
 
@@ -335,10 +335,9 @@ public class BranchOrderEditActivity extends LoginedActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // applyToUI also calls setText on this field, which fires the watcher;
                     // requiring focus is what stops the initial fill from recomputing the labels.
-                    boolean b =  etTiaohuo.hasFocus();
                     try {
                         //如果获得焦点
-                        if (b) {
+                        if (etTiaohuo.hasFocus()) {
                             //调货为空时恢复载入时的值
                             if (s == null || StringUtil.IsNullOrEmpty(s.toString())  || s.toString().equals("-")|| s.toString().equals("+")) {
 
@@ -373,8 +372,8 @@ public class BranchOrderEditActivity extends LoginedActivity {
 
                             //昨日剩货额
                             BigDecimal 昨日余额 = BigDecimal.ZERO;
-                            if (!StringUtil.IsNullOrEmpty(tvYestodayleftmoney.getText().toString())) {
-                                昨日余额 = new BigDecimal((String) tvYestodayleftmoney.getText()).setScale(2,BigDecimal.ROUND_HALF_UP);;
+                            if (!StringUtil.IsNullOrEmpty(tvYesterdayleftmoney.getText().toString())) {
+                                昨日余额 = new BigDecimal((String) tvYesterdayleftmoney.getText()).setScale(2,BigDecimal.ROUND_HALF_UP);
                             }
                             //实际发货=调货+昨日余额+本日发货
                             BigDecimal 实际发货 = new BigDecimal(s.toString()).add(
@@ -492,9 +491,9 @@ public class BranchOrderEditActivity extends LoginedActivity {
         etZhidanren = (EditText)this.findViewById(R.id.branchorder_edit_zhidanren);
         etZhaiyao = (EditText)this.findViewById(R.id.branchorder_edit_zhaiyao);
         etChuzhika = (EditText)this.findViewById(R.id.branchorder_edit_chuzhika);
-        etchangkuan = (EditText)this.findViewById(R.id.branchorder_edit_changkuan);
-        huiyuanka = (EditText)this.findViewById(R.id.branchorder_edit_huiyuanka);
-        youhuijuan = (EditText)this.findViewById(R.id.branchorder_edit_youhuijuan);
+        etChangkuan = (EditText)this.findViewById(R.id.branchorder_edit_changkuan);
+        etHuiyuanka = (EditText)this.findViewById(R.id.branchorder_edit_huiyuanka);
+        etYouhuijuan = (EditText)this.findViewById(R.id.branchorder_edit_youhuijuan);
 
         returnBoxNumber = (EditText)this.findViewById(R.id.ranchorder_edit_ReturnBoxNumber);
         emptyBoxNumber = (EditText)this.findViewById(R.id.branchorder_edit_EmptyBoxNumber);
@@ -506,13 +505,13 @@ public class BranchOrderEditActivity extends LoginedActivity {
             etChuzhika.setEnabled(false);
         }
         if(!mDmo.getBoolean("CanEditLongMoney")){
-            etchangkuan.setEnabled(false);
+            etChangkuan.setEnabled(false);
         }
         if(!mDmo.getBoolean("CanEditMembershipCard")){
-            huiyuanka.setEnabled(false);
+            etHuiyuanka.setEnabled(false);
         }
         if(!mDmo.getBoolean("CanEditCoupons")){
-            youhuijuan.setEnabled(false);
+            etYouhuijuan.setEnabled(false);
         }
     }
 
@@ -522,7 +521,7 @@ public class BranchOrderEditActivity extends LoginedActivity {
     private void applyToUI() {
         // Without a record there is nothing to show, so the screen alerts and closes before any
         // view is filled.
-        if ((mDmo == null)) {
+        if (mDmo == null) {
             DialogUtil.Alert(this,"当前可编辑的对象为空");
             this.finish();
             return;
@@ -537,9 +536,8 @@ public class BranchOrderEditActivity extends LoginedActivity {
         //单据日期
         Calendar cnow = Calendar.getInstance();
         cnow.setTime(mDmo.getDate("BillDate"));
-        // Adding zero days leaves the date as loaded; the format, parse and format round trip
-        // gives the text DateTimeUtil produces for that day.
-        cnow.add(Calendar.DAY_OF_MONTH, 0);
+        // The format, parse and format round trip gives the text DateTimeUtil produces for that
+        // day.
         Date now;
         try {
             now = DateTimeUtil.ParseDate(DateTimeUtil
@@ -577,7 +575,7 @@ public class BranchOrderEditActivity extends LoginedActivity {
             loadBenRiXiaoShou = mDmo.getMoney("TodaySaleMoney");
         }
         if (mDmo.getMoney("YesterdayLeftMoney") != null) {
-            tvYestodayleftmoney.setText(mDmo.getMoney("YesterdayLeftMoney")
+            tvYesterdayleftmoney.setText(mDmo.getMoney("YesterdayLeftMoney")
                     .toString());
         }
 
@@ -654,21 +652,21 @@ public class BranchOrderEditActivity extends LoginedActivity {
                     .toString());
         }
         if (mDmo.getMoney("LongMoney") != null) {
-            etchangkuan.setText(mDmo.getMoney("LongMoney")
+            etChangkuan.setText(mDmo.getMoney("LongMoney")
                     .toString());
         }
         if (mDmo.getMoney("Coupons") != null) {
-            youhuijuan.setText(mDmo.getMoney("Coupons")
+            etYouhuijuan.setText(mDmo.getMoney("Coupons")
                     .toString());
         }
         if (mDmo.getMoney("MembershipCard") != null) {
-            huiyuanka.setText(mDmo.getMoney("MembershipCard")
+            etHuiyuanka.setText(mDmo.getMoney("MembershipCard")
                     .toString());
         }
 
         // Box counts come through getMoney just like the amounts.
         if (mDmo.getMoney("LoadBoxNumber") != null) {
-            tvloadBoxNumber.setText(mDmo.getMoney("LoadBoxNumber")
+            tvLoadBoxNumber.setText(mDmo.getMoney("LoadBoxNumber")
                     .toString());
         }
         if (mDmo.getMoney("RemainGoodsMoney") != null) {

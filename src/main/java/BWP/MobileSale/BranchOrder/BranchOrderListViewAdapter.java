@@ -32,13 +32,13 @@ public class BranchOrderListViewAdapter extends BaseAdapter {
      * Parallel record of every ID added so far. contains() is a linear scan, so each add costs
      * O(n).
      */
-    List<Long> itemsid;
+    List<Long> itemIds;
 
     public BranchOrderListViewAdapter(List<BranchOrderListView> items, Context context) {
         Items = items;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemsid = new ArrayList<Long>();
+        itemIds = new ArrayList<Long>();
         setItemsId();
     }
 
@@ -49,8 +49,8 @@ public class BranchOrderListViewAdapter extends BaseAdapter {
     private void setItemsId() {
         Iterator<BranchOrderListView> it = Items.iterator();
         while (it.hasNext()) {
-            BranchOrderListView listview = it.next();
-            itemsid.add(listview.getID());
+            BranchOrderListView item = it.next();
+            itemIds.add(item.getID());
         }
     }
 
@@ -109,20 +109,20 @@ public class BranchOrderListViewAdapter extends BaseAdapter {
     }
 
 
-    public void addItem(BranchOrderListView listview) {
-        if (!itemsid.contains(listview.getID())) {
-            Items.add(listview);
-            itemsid.add(listview.getID());
+    public void addItem(BranchOrderListView item) {
+        if (!itemIds.contains(item.getID())) {
+            Items.add(item);
+            itemIds.add(item.getID());
         }
     }
 
 
-    public void AddRefreshItem(BranchOrderListView listview){
+    public void AddRefreshItem(BranchOrderListView item){
         // Each accepted row goes to index 0. Rows A, B, C added in that order end up as C, B, A at
         // the top of the list.
-        if(!itemsid.contains(listview.getID())){
-            Items.add(0,listview);
-            itemsid.add(listview.getID());
+        if(!itemIds.contains(item.getID())){
+            Items.add(0,item);
+            itemIds.add(item.getID());
         }
     }
 }

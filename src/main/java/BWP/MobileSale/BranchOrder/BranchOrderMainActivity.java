@@ -1,11 +1,11 @@
 /*
  * Shows a paged, filterable list of branch orders fetched by JSON-RPC and opens the edit screen
- * for a tapped row. searchTask1 sends the first page of the "Search" call with the two spinner
+ * for a tapped row. searchTask sends the first page of the "Search" call with the two spinner
  * values and the optional date. It builds a fresh adapter from the returned rows and installs it
  * on the UI thread. loadMoreData requests the next page and appends through the same adapter.
  * Pull-to-refresh asks "SearchRefresh" for rows newer than the first shown ID and prepends them.
- * searchTask1 and loadMoreData share pageIndex, which each request reads and then increments;
- * searchTask1 starts it from 0, so every new search shows the first page.
+ * searchTask and loadMoreData share pageIndex, which each request reads and then increments;
+ * searchTask starts it from 0, so every new search shows the first page.
  */
 package BWP.MobileSale.BranchOrder;
 
@@ -51,8 +51,8 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
      */
     int perPageSize = 20;
     /**
-     * Zero-based page number for the next Search request. It is incremented before each call is
-     * made, so after the first search it holds 1.
+     * Zero-based page number for the next Search request. After the first search it holds 1, and
+     * each page that load-more gets counts it up.
      */
     int pageIndex = 0;
 
@@ -155,7 +155,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
     }
 
     private void StartSearch() {
-        searchTask1.execute();
+        searchTask.execute();
     }
 
     private void initButtonDate() {
@@ -183,10 +183,10 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
                                     int position, long id) {
                 // The adapter holds BranchOrderListView objects, so the clicked item is cast and
                 // its order ID is passed as the "ID" extra.
-                BranchOrderListView map = (BranchOrderListView) parent
+                BranchOrderListView order = (BranchOrderListView) parent
                         .getItemAtPosition(position);
                 Intent intent = new Intent();
-                intent.putExtra("ID", map.getID());
+                intent.putExtra("ID", order.getID());
                 intent.setClass(view.getContext(), BranchOrderEditActivity.class);
                 startActivity(intent);
             }
@@ -201,40 +201,37 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
                             // Runs on the AsyncTask worker thread. Any failure inside, including a
                             // null adapter or an empty list, is caught below and only printed.
                             Thread.sleep(500);
-                            String rpcFullName = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/SearchRefresh";
-                            RpcObject jo = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
-                            getResources();
+                            String method = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/SearchRefresh";
+                            RpcObject argument = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
                             // The first row's ID is sent as the newest ID known. If the list is
                             // empty, get(0) throws, nothing is added, and the refresh just
                             // completes.
-                            jo.setLong("LastMaxId", pageadapter.Items.get(0).getID());
-                            String key = (String) filter.getSelectedItem();
-                            jo.setString("SearchKey", key);
-                            jo.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
+                            argument.setLong("LastMaxId", pageadapter.Items.get(0).getID());
+                            argument.setString("SearchKey", (String) filter.getSelectedItem());
+                            argument.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
                             String startDate = buttonDate.getText().toString();
                             // The date is sent only when the button shows text. Otherwise the
                             // request has no Date1 at all.
                             if (!StringUtil.IsNullOrEmpty(startDate)) {
 
-                                Date date1 = DateTimeUtil.ParseDate(startDate);
-                                jo.setDate("Date1", date1);
+                                argument.setDate("Date1", DateTimeUtil.ParseDate(startDate));
 
                             }
                             DFDataTable result = (DFDataTable) RpcFacade
-                                    .rpcCall(rpcFullName, jo);
-                            List<RpcObject> ht = result.getRows();
-                            Iterator<RpcObject> it = ht.iterator();
+                                    .rpcCall(method, argument);
+                            List<RpcObject> rows = result.getRows();
+                            Iterator<RpcObject> it = rows.iterator();
                             while (it.hasNext()) {
-                                RpcObject map = it.next();
-                                BranchOrderListView phone = new BranchOrderListView();
-                                phone.setID(map.getLong("ID"));
-                                phone.setBuyerName(map
+                                RpcObject row = it.next();
+                                BranchOrderListView item = new BranchOrderListView();
+                                item.setID(row.getLong("ID"));
+                                item.setBuyerName(row
                                         .getString("Buyer_Name"));
-                                phone.setBillDate(map.getDate("BillDate"));
-                                System.out.println("---" + phone.getID());
-                                phone.setDiffReadyMoney(map
+                                item.setBillDate(row.getDate("BillDate"));
+                                System.out.println("---" + item.getID());
+                                item.setDiffReadyMoney(row
                                         .getMoney("DiffReadyMoney"));
-                                phone.setTodayLoadMoney(map
+                                item.setTodayLoadMoney(row
                                         .getMoney("TodayLoadMoney"));
                                 // Handed to the UI thread, which the list reads from, ahead of
                                 // onPostExecute. Duplicate IDs are dropped by the adapter, and
@@ -242,7 +239,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
                                 // reversed at the top.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        pageadapter.AddRefreshItem(phone);
+                                        pageadapter.AddRefreshItem(item);
                                     }
                                 });
                             }
@@ -281,52 +278,48 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
         return super.onCreateOptionsMenu(menu);
     }
 
-    CallableTask searchTask1 = new CallableTask(this, "查询中...") {
+    CallableTask searchTask = new CallableTask(this, "查询中...") {
 
         @Override
         public Object call() throws Exception {
-            String rpcFullName = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/Search";
-            RpcObject jo = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
-            BranchOrderMainActivity.this.getResources();
+            String method = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/Search";
+            RpcObject argument = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
             pageIndex = 0;
-            jo.setInt("PageSize", perPageSize);
-            jo.setInt("PageIndex", pageIndex);
+            argument.setInt("PageSize", perPageSize);
+            argument.setInt("PageIndex", pageIndex);
 
-            String key = (String) filter.getSelectedItem();
-            jo.setString("SearchKey", key);
-            jo.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
+            argument.setString("SearchKey", (String) filter.getSelectedItem());
+            argument.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
 
             String startDate = buttonDate.getText().toString();
             if (!StringUtil.IsNullOrEmpty(startDate)) {
 
-                Date date1 = DateTimeUtil.ParseDate(startDate);
-                jo.setDate("Date1", date1);
+                argument.setDate("Date1", DateTimeUtil.ParseDate(startDate));
 
             }
             // Incremented before the call is made, so page 0 is requested and pageIndex is left at
             // 1 for the next load-more.
             pageIndex++;
-            DFDataTable result = (DFDataTable) RpcFacade.rpcCall(rpcFullName, jo);
-            List<RpcObject> ht = result.getRows();
+            DFDataTable result = (DFDataTable) RpcFacade.rpcCall(method, argument);
+            List<RpcObject> rows = result.getRows();
             List<BranchOrderListView> pageitems = new ArrayList<BranchOrderListView>();
-            Iterator<RpcObject> it = ht.iterator();
+            Iterator<RpcObject> it = rows.iterator();
             while (it.hasNext()) {
-                RpcObject map = it.next();
-                BranchOrderListView phone = new BranchOrderListView();
-                phone.setID(map.getLong("ID"));
-                phone.setBuyerName(map.getString("Buyer_Name"));
+                RpcObject row = it.next();
+                BranchOrderListView item = new BranchOrderListView();
+                item.setID(row.getLong("ID"));
+                item.setBuyerName(row.getString("Buyer_Name"));
                 // The bill date is formatted with DateTimeUtil and parsed back. The stored value
                 // keeps only what that format preserves.
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(map.getDate("BillDate"));
-                cal.add(Calendar.DAY_OF_MONTH, 0);
+                cal.setTime(row.getDate("BillDate"));
                 Date date = DateTimeUtil.ParseDate(DateTimeUtil.FormatDate(cal));
-                phone.setBillDate(date);
+                item.setBillDate(date);
 
-                phone.setDiffReadyMoney(map.getMoney("DiffReadyMoney"));
-                phone.setTodayLoadMoney(map.getMoney("TodayLoadMoney"));
+                item.setDiffReadyMoney(row.getMoney("DiffReadyMoney"));
+                item.setTodayLoadMoney(row.getMoney("TodayLoadMoney"));
 
-                pageitems.add(phone);
+                pageitems.add(item);
             }
             // A new adapter holding only this page replaces the old one, so earlier rows are
             // dropped. The list sees it only in successUI.
@@ -372,38 +365,35 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
      * already listed are skipped and the caller must notify the adapter.
      */
     private void loadMoreData() throws JsonRpcException {
-        String rpcFullName = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/Search";
-        RpcObject jo = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
-        getResources();
-        jo.setInt("PageSize", perPageSize);
-        jo.setInt("PageIndex", pageIndex);
-        String key = (String) filter.getSelectedItem();
-        jo.setString("SearchKey", key);
-        jo.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
+        String method = "/Sale/BranchOrder/Rpcs/MobileBranchOrderRpc/Search";
+        RpcObject argument = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
+        argument.setInt("PageSize", perPageSize);
+        argument.setInt("PageIndex", pageIndex);
+        argument.setString("SearchKey", (String) filter.getSelectedItem());
+        argument.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
         String startDate = buttonDate.getText().toString();
         if (!StringUtil.IsNullOrEmpty(startDate)) {
 
             try {
-                Date date1 = DateTimeUtil.ParseDate(startDate);
-                jo.setDate("Date1", date1);
+                argument.setDate("Date1", DateTimeUtil.ParseDate(startDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
         }
-        DFDataTable result = (DFDataTable) RpcFacade.rpcCall(rpcFullName, jo);
+        DFDataTable result = (DFDataTable) RpcFacade.rpcCall(method, argument);
         // Counted only once the page has come, so a failed load asks for the same page again.
         pageIndex++;
-        List<RpcObject> ht = result.getRows();
+        List<RpcObject> rows = result.getRows();
 
-        Iterator<RpcObject> it = ht.iterator();
+        Iterator<RpcObject> it = rows.iterator();
         while (it.hasNext()) {
-            RpcObject map = it.next();
-            BranchOrderListView phone = new BranchOrderListView();
-            phone.setID(map.getLong("ID"));
-            phone.setBuyerName(map.getString("Buyer_Name"));
+            RpcObject row = it.next();
+            BranchOrderListView item = new BranchOrderListView();
+            item.setID(row.getLong("ID"));
+            item.setBuyerName(row.getString("Buyer_Name"));
 
-            Date dd = map.getDate("BillDate");
+            Date dd = row.getDate("BillDate");
 
             // getInstance() starts from the current moment, and set() changes only year, month and
             // day. For a bill on 2 March, the calendar reads 2 March at the current time of day
@@ -413,13 +403,13 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
             cal.set(dd.getYear() + 1900, dd.getMonth(), dd.getDate());
 
             Date date = DateTimeUtil.RemoveTime(cal.getTime());
-            phone.setBillDate(date);
+            item.setBillDate(date);
             System.out.println(date);
 
-            phone.setDiffReadyMoney(map.getMoney("DiffReadyMoney"));
-            phone.setTodayLoadMoney(map.getMoney("TodayLoadMoney"));
+            item.setDiffReadyMoney(row.getMoney("DiffReadyMoney"));
+            item.setTodayLoadMoney(row.getMoney("TodayLoadMoney"));
 
-            pageadapter.addItem(phone);
+            pageadapter.addItem(item);
         }
         System.out.println("后台加载中结束");
     }

@@ -184,8 +184,8 @@ public class BreedLogEditActivity extends LoginedActivity {
 		tableAccount = new Hashtable<String, Long>();
 		listAccount = new ArrayList<String>();
 		listAccount.add("");
-		String Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadAccountintUnit";
-		DFDataTable table = (DFDataTable) RpcFacade.rpcCall(Command);
+		String method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadAccountintUnit";
+		DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method);
 		List<RpcObject> rows = table.getRows();
 		for (Iterator<RpcObject> iterator = rows.iterator(); iterator.hasNext();) {
 			RpcObject rpcObject = iterator.next();
@@ -203,8 +203,8 @@ public class BreedLogEditActivity extends LoginedActivity {
 		tableFactory = new Hashtable<String, Long>();
 		listFactory = new ArrayList<String>();
 		listFactory.add("");
-		Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBreedFactory";
-		table = (DFDataTable) RpcFacade.rpcCall(Command);
+		method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBreedFactory";
+		table = (DFDataTable) RpcFacade.rpcCall(method);
 		rows = table.getRows();
 		for (Iterator<RpcObject> iterator = rows.iterator(); iterator.hasNext();) {
 			RpcObject rpcObject = iterator.next();
@@ -222,8 +222,8 @@ public class BreedLogEditActivity extends LoginedActivity {
 		tableBatch = new Hashtable<String, Long>();
 		listBatch = new ArrayList<String>();
 		listBatch.add("");
-		Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBatch";
-		table = (DFDataTable) RpcFacade.rpcCall(Command);
+		method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBatch";
+		table = (DFDataTable) RpcFacade.rpcCall(method);
 		rows = table.getRows();
 		for (Iterator<RpcObject> iterator = rows.iterator(); iterator.hasNext();) {
 			RpcObject rpcObject = iterator.next();
@@ -241,8 +241,8 @@ public class BreedLogEditActivity extends LoginedActivity {
 		tableCage = new Hashtable<String, Long>();
 		listCage = new ArrayList<String>();
 		listCage.add("");
-		Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBreederCage";
-		table = (DFDataTable) RpcFacade.rpcCall(Command);
+		method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadBreederCage";
+		table = (DFDataTable) RpcFacade.rpcCall(method);
 		rows = table.getRows();
 		for (Iterator<RpcObject> iterator = rows.iterator(); iterator.hasNext();) {
 			RpcObject rpcObject = iterator.next();
@@ -263,8 +263,8 @@ public class BreedLogEditActivity extends LoginedActivity {
 			// A positive ID fetches the stored log; otherwise a fresh object of the log type is
 			// created.
 			if (mBillID > 0) {
-				String Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadMobileBreedLog";
-				mDmo = (RpcObject) RpcFacade.rpcCall(Command, mBillID);
+				String method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/LoadMobileBreedLog";
+				mDmo = (RpcObject) RpcFacade.rpcCall(method, mBillID);
 			} else {
 				// 实例化
 				mDmo = RpcObject.create("/Hatch/BreedingPoultry/BO/MobileBreedLog");
@@ -289,11 +289,11 @@ public class BreedLogEditActivity extends LoginedActivity {
 			// Uses the same mBillID test as loading. A positive ID updates the existing record; 0
 			// inserts and stores the new ID, so the reopened screen loads what was saved.
 			if (mBillID > 0) {
-				String Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Update";
-				RpcFacade.rpcCall(Command, mDmo);
+				String method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Update";
+				RpcFacade.rpcCall(method, mDmo);
 			} else {
-				String Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Insert";
-				mBillID = (Long) RpcFacade.rpcCall(Command, mDmo);
+				String method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Insert";
+				mBillID = (Long) RpcFacade.rpcCall(method, mDmo);
 			}
 			return null;
 		}
@@ -314,13 +314,13 @@ public class BreedLogEditActivity extends LoginedActivity {
 	private void getFromUi() {
 
 		// A blank spinner selection maps to null, since the placeholder has no entry in the table.
-		mDmo.setLong("AccountingUnit_ID", tableAccount.get((String) spinnerAccount.getSelectedItem()));
+		mDmo.setLong("AccountingUnit_ID", tableAccount.get(spinnerAccount.getSelectedItem()));
 
-		mDmo.setLong("BreedFactory_ID", tableFactory.get((String) spinnerFactory.getSelectedItem()));
+		mDmo.setLong("BreedFactory_ID", tableFactory.get(spinnerFactory.getSelectedItem()));
 
-		mDmo.setLong("Batch_ID", tableBatch.get((String) spinnerBatch.getSelectedItem()));
+		mDmo.setLong("Batch_ID", tableBatch.get(spinnerBatch.getSelectedItem()));
 
-		mDmo.setLong("BreederCage_ID", tableCage.get((String) spinnerCage.getSelectedItem()));
+		mDmo.setLong("BreederCage_ID", tableCage.get(spinnerCage.getSelectedItem()));
 
 		// Empty count fields are skipped, leaving whatever value mDmo already held.
 		setIntValue("DeadGong", txtDeadGong);
@@ -343,11 +343,11 @@ public class BreedLogEditActivity extends LoginedActivity {
 		}
 	}
 
-	void setIntValue(String fname, EditText txt) {
+	void setIntValue(String fieldName, EditText txt) {
 		// Text such as "12" is stored as 12. Non-numeric text throws NumberFormatException to the
 		// caller.
 		if (!StringUtil.IsNullOrEmpty(txt.getText().toString())) {
-			mDmo.setInt(fname, Integer.parseInt(txt.getText().toString()));
+			mDmo.setInt(fieldName, Integer.parseInt(txt.getText().toString()));
 		}
 	}
 
@@ -380,7 +380,6 @@ public class BreedLogEditActivity extends LoginedActivity {
 			getIntValue("DeadMu", txtDeadMu);
 			getIntValue("TaoTaiGong", txtTaoTaiGong);
 			getIntValue("TaoTaiMu", txtTaoTaiMu);
-			getIntValue("DeadGong", txtDeadGong);
 			this.txtEatTime.setText(mDmo.getString("EatSiLiaoDate"));
 			if (mDmo.getDecimal("DrinkWater") != null) {
 				this.txtDrinkWater.setText(mDmo.getDecimal("DrinkWater").toString());
@@ -392,9 +391,9 @@ public class BreedLogEditActivity extends LoginedActivity {
 	/**
 	 * Leaves the field's text untouched when the stored value is null.
 	 */
-	void getIntValue(String fname, EditText txt) {
-		if (mDmo.getInt(fname) != null) {
-			txt.setText(mDmo.getInt(fname).toString());
+	void getIntValue(String fieldName, EditText txt) {
+		if (mDmo.getInt(fieldName) != null) {
+			txt.setText(mDmo.getInt(fieldName).toString());
 		}
 	}
 

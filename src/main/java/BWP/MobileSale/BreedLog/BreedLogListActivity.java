@@ -129,16 +129,15 @@ public class BreedLogListActivity extends LoginedActivity {
 		@Override
 		public Object call() throws Exception {
 
-			String Command = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Search";
+			String method = "/Hatch/BreedingPoultry/Rpcs/MobileBreedLogRpc/Search";
 
 			// A new argument object is built per query from the spinners' current selections.
 			RpcObject argument = RpcObject.create("/Hatch/BreedingPoultry/Rpcs/RpcSearch");
 
-			String searchkey = (String) filter.getSelectedItem();
-			argument.setString("SearchKey", searchkey);
+			argument.setString("SearchKey", (String) filter.getSelectedItem());
 			argument.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
 
-			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(Command, argument);
+			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method, argument);
 			List<RpcObject> rows = table.getRows();
 
 			// The adapter is built here but attached to the list only in successUI, after call()

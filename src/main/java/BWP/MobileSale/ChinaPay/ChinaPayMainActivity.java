@@ -15,12 +15,12 @@ public class ChinaPayMainActivity extends LoginedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chianpay_main);
 		findViewById(R.id.Button_PayProfileSet).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, SetPayProfileActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, SetPayProfileActivity.class);
 			}
 		});
 		findViewById(R.id.Button_Return).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -59,7 +59,7 @@ public class SetPayProfileActivity extends LoginedActivity {
      * Kept as a field because the head-office listener reads the selected name back from it by
      * position.
      */
-    ArrayAdapter<String> adapter1;
+    ArrayAdapter<String> headOfficeAdapter;
     /**
      * Profile being edited; it holds the saved values and collects edits until saveTask sends it.
      */
@@ -133,7 +133,7 @@ public class SetPayProfileActivity extends LoginedActivity {
         // them.
         initAccountUnit();
         initOpenBankId();
-        initcardNo();
+        initCardNo();
         initUsrName();
         initCertId();
         initCardType();
@@ -153,8 +153,8 @@ public class SetPayProfileActivity extends LoginedActivity {
         tablePayInfo = (DFDataTable) RpcFacade.rpcCall(method, mDmo.getLong("HeadOffice_ID"));
         listCardNo.clear();
 
-        List<RpcObject> rows2 = tablePayInfo.getRows();
-        for (RpcObject row : rows2) {
+        List<RpcObject> cardRows = tablePayInfo.getRows();
+        for (RpcObject row : cardRows) {
             listCardNo.add(row.getString("CardNo"));
         }
 
@@ -177,11 +177,11 @@ public class SetPayProfileActivity extends LoginedActivity {
             // Finds the pay-info row whose CardNo equals the picked text, shows its holder name,
             // certificate ID and type names, and stores its bank, certificate and card types in
             // mDmo for saving.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 List<RpcObject> rows = tablePayInfo.getRows();
                 Boolean found = false;
-                String cardNo = arg0.getItemAtPosition(arg2).toString();
+                String cardNo = parent.getItemAtPosition(position).toString();
 
                 for (RpcObject row : rows) {
 
@@ -232,7 +232,7 @@ public class SetPayProfileActivity extends LoginedActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -311,21 +311,21 @@ public class SetPayProfileActivity extends LoginedActivity {
 
         // Same pattern as the accounting units: a blank first entry, then the names from
         // tableHeadOffice.
-        adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-        spHeadOffice.setAdapter(adapter1);
+        headOfficeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        spHeadOffice.setAdapter(headOfficeAdapter);
         spHeadOffice.setSelection(list.indexOf(mDmo.getString("HeadOffice_Name")));
 
         spHeadOffice.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Maps the selected name back to its row ID, then reloads the cards for that head
             // office with a synchronous RPC.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long itemId) {
                 List<RpcObject> rows = tableHeadOffice.getRows();
                 // Stays 0 when no row matches, which happens for the blank entry, and 0 is then
                 // sent as the head-office ID.
                 Long id = 0L;
 
                 for (RpcObject row : rows) {
-                    if (TextUtils.equals(adapter1.getItem(arg2), row.getString("Name"))) {
+                    if (TextUtils.equals(headOfficeAdapter.getItem(position), row.getString("Name"))) {
                         id = row.getLong("ID");
                         break;
                     }
@@ -335,12 +335,12 @@ public class SetPayProfileActivity extends LoginedActivity {
 
                 tablePayInfo = (DFDataTable) RpcFacade.rpcCall(method, id);
 
-                List<RpcObject> rows1 = tablePayInfo.getRows();
+                List<RpcObject> cardRows = tablePayInfo.getRows();
                 listCardNo.clear();
                 // Unlike initControls, this rebuild puts a blank first entry and does not add the
                 // saved card when it is missing.
                 listCardNo.add("");
-                for (RpcObject row : rows1) {
+                for (RpcObject row : cardRows) {
                     listCardNo.add(row.getString("CardNo"));
                 }
 
@@ -359,7 +359,7 @@ public class SetPayProfileActivity extends LoginedActivity {
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -375,7 +375,7 @@ public class SetPayProfileActivity extends LoginedActivity {
         }
     }
 
-    private void initcardNo() throws JsonRpcException {
+    private void initCardNo() throws JsonRpcException {
         // Only finds the view; its adapter and listener are attached later in initControls, once
         // the card list is loaded.
         spCardNo = (Spinner) findViewById(R.id.order_setuser_setCarNo);

@@ -104,7 +104,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
      */
     private LoginUserConfig config = new LoginUserConfig(this);
     //用于判断当前的保存操作是否成功
-    private boolean flag = false;
+    private boolean saveRefused = false;
     /**
      * 根据ID初始化单据
      */
@@ -204,10 +204,10 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
         	mDmo.setString("Remark", textViewRemark.getText().toString());
         	if(mBillID > 0){
         		// An existing bill is updated only when the logged-in Username equals
-        		// CreateUser_Name; otherwise flag is set and no server call is made.
+        		// CreateUser_Name; otherwise saveRefused is set and no server call is made.
         		String userName = config.getStore().getString("Username","");        	
         		if(!userName.equals(mDmo.getString("CreateUser_Name"))){
-        			flag = true;
+        			saveRefused = true;
         		}else{
         			String methodName = "/Sale/SaleXiWang/Rpcs/MobileAdjustGoodsBillRpc/Update";
                 	RpcFacade.rpcCall(methodName, mDmo);
@@ -224,9 +224,9 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
 
         @Override
         protected void successUI() {
-        	// flag picks the outcome: when set, only the error toast shows and the screen stays
+        	// saveRefused picks the outcome: when set, only the error toast shows and the screen stays
         	// open with its edits.
-        	if(flag){
+        	if(saveRefused){
         		Toast.makeText(getApplicationContext(), "保存失败，不允许编辑别人的调货单！", 2).show();	
         	}else {
         		Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_LONG).show();
@@ -257,9 +257,8 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
             setTitle(String.format("%s-手机调货单No.%s(%s)", getString(R.string.app_name),mBillID,mDmo.getNamedValue("BillState")));
         }
         textView_AdjustOutBuyerName.setText(mDmo.getString("AdjustOutBuyer_Name"));
-        String temp = mDmo.getString("AdjustInBuyer_Name");
         TextView textView = (TextView)findViewById(R.id.AdjustInBuyerName);
-        textView.setText(temp);
+        textView.setText(mDmo.getString("AdjustInBuyer_Name"));
         button_Date.setText(DateTimeUtil.FormatDate(mDmo.getDate("AdjustOutDate")));
         textViewRemark.setText(mDmo.getString("Remark"));
         
@@ -267,8 +266,8 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
         {
             // Totals are recomputed from scratch on every repaint rather than kept in sync as rows
             // change.
-            BigDecimal allMoney = new BigDecimal(0);
-            BigDecimal allNum = new BigDecimal(0);
+            BigDecimal allMoney = BigDecimal.ZERO;
+            BigDecimal allNum = BigDecimal.ZERO;
             for (int i = 0; i < details.size(); i++) {
                 RpcObject detail = (RpcObject) details.get(i);
                 BigDecimal price = detail.getMoney("Price");
@@ -276,11 +275,11 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
                 // Example: Price 2.50 × UnitNum 4 plus a second row with UnitNum 3 and no price
                 // gives money 10.00 and quantity 7.
                 if (price == null) {
-                    price = new BigDecimal(0);
+                    price = BigDecimal.ZERO;
                 }
                 BigDecimal num = detail.getMoney("UnitNum");
                 if (num == null) {
-                    num = new BigDecimal(0);
+                    num = BigDecimal.ZERO;
                 }
                 allMoney = allMoney.add(price.multiply(num));
                 allNum = allNum.add(num);
@@ -448,7 +447,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
     	    button_Date.setOnClickListener(new View.OnClickListener() {
     	        @Override
     	        public void onClick(View v) {
-    	            DatePickerDialog.OnDateSetListener OnDateSetListener = new DatePickerDialog.OnDateSetListener() {
+    	            DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
     	                public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
     	                    Calendar calendar = Calendar.getInstance();
     	                    // Calendar months are zero-based, matching the month the picker
@@ -464,7 +463,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
     	            String dateText = button_Date.getText().toString();
     	            // The dialog opens on the date currently shown, parsed from the button text.
     	            Calendar calendar = DateTimeUtil.SafeParseCalendar(dateText);
-    	            DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(), OnDateSetListener,
+    	            DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(), onDateSetListener,
     	                    calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     	            datePickerDialog.show();
     	        }
@@ -538,7 +537,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
     private void InitButtonDelete(){
     	// Sets the prompt text on deleteTask before it becomes the button's click listener.
     	deleteTask.setPrompt("确定要删除吗?");
-        Button buttonDelete = ((Button) ActivityUtil.Find(this, R.id.AdjustGoodsBill_Delete));
+        Button buttonDelete = (Button) ActivityUtil.Find(this, R.id.AdjustGoodsBill_Delete);
         // The button is only hidden; the listener is attached either way, so visibility alone
         // keeps delete out of reach.
         if (!mEnableDelete) {
@@ -566,8 +565,8 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
     }
    //返回按钮初始化
     private void InitButtonReturn(){
-    	Button btnSave = ActivityUtil.FindButton(this, R.id.AdjustGoodsBill_Return);
-        btnSave.setOnClickListener(new View.OnClickListener() {
+    	Button btnReturn = ActivityUtil.FindButton(this, R.id.AdjustGoodsBill_Return);
+        btnReturn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Returns without saving; edits in mDmo are dropped.
                 finish();
@@ -690,8 +689,8 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
     
 	private void ReceiveSelectRemarkResult(Intent intent) {
         // The remark picker returns a plain string that replaces the current remark.
-        String Remark = (String) intent.getSerializableExtra("Result");
-        mDmo.setString("Remark", Remark);
+        String remark = (String) intent.getSerializableExtra("Result");
+        mDmo.setString("Remark", remark);
         applyToUI();
     }
 
@@ -812,7 +811,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
         boolean result;
         switch (keyCode) {
         // Back does not call super; the screen finishes only from the confirm dialog's listener.
-        case android.view.KeyEvent.KEYCODE_BACK: {
+        case KeyEvent.KEYCODE_BACK: {
             result = false;
             DialogUtil.Confirm(this, "您按了返回按钮,是否返回?", "是", "否", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -134,9 +134,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 				Intent intent = new Intent();
 				// The row's "ID" value must be a Long. It is passed to the edit activity under the
 				// same key.
-				Long id2 = (Long) map.get("ID");
-
-				intent.putExtra("ID", id2);
+				intent.putExtra("ID", (Long) map.get("ID"));
 
 				intent.setClass(view.getContext(),
 						MobileAdjustGoodsBillEditActivity.class);
@@ -153,18 +151,14 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 			String method = "/Sale/SaleXiWang/Rpcs/MobileAdjustGoodsBillRpc/Search";
 			RpcObject parameter = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
 
-			MobileAdjustGoodsBillListActivity.this.getResources();
 			// Both selected items are cast to String, so the spinner adapters must hold strings.
-			String searchkey = (String) filter.getSelectedItem();
-			String searchKey2 = (String) billStateFilter.getSelectedItem();
-			parameter.setString("SearchKey", searchkey);
-			parameter.setString("SearchKey2", searchKey2);
+			parameter.setString("SearchKey", (String) filter.getSelectedItem());
+			parameter.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
 
 			String dateText = buttonDate.getText().toString();
 			// When the button text is empty, no "Date1" parameter is sent at all.
 			if (!StringUtil.IsNullOrEmpty(dateText)) {
-				Date parseDate = DateTimeUtil.ParseDate(dateText);
-				parameter.setDate("Date1", parseDate);
+				parameter.setDate("Date1", DateTimeUtil.ParseDate(dateText));
 			}
 
 			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method,
@@ -174,7 +168,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 			// For example, three rows with OutMoney 10.50, 4.00 and 2.25 give RowCount 3 and Money
 			// 16.75. Money is reset to zero first so that repeated searches do not add up.
 			mSumInfo.RowCount = rows.size();
-			mSumInfo.Money = new BigDecimal(0);
+			mSumInfo.Money = BigDecimal.ZERO;
 			for(RpcObject row:rows){
 				mSumInfo.Money = mSumInfo.Money.add(row.getMoney("OutMoney"));
 			}
@@ -184,7 +178,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 					R.layout.order_list_item, columnNames, columnIDs);
 			adapter.setViewBinder(viewBinder);
 			return null;
-		};
+		}
 
 		@Override
 		protected void successUI() {
@@ -204,7 +198,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 			if (viewId == R.id.TextView_Date) {
 				TextView tv = (TextView) view;
 
-				tv.setText(DateTimeUtil.FormatDate((java.util.Date) data));
+				tv.setText(DateTimeUtil.FormatDate((Date) data));
 				return true;
 			}
 
@@ -225,7 +219,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The ids Menu.FIRST and Menu.FIRST + 1 must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, Menu.FIRST + 0, 0, "刷新");
+		menu.add(Menu.NONE, Menu.FIRST, 0, "刷新");
 		menu.add(Menu.NONE, Menu.FIRST + 1, 1, "统计");
 
 		return super.onCreateOptionsMenu(menu);
@@ -234,7 +228,7 @@ public class MobileAdjustGoodsBillListActivity extends LoginedActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case Menu.FIRST + 0:
+		case Menu.FIRST:
 			StartQuery();
 			break;
 		case Menu.FIRST + 1:

@@ -19,8 +19,8 @@ public class MobileAdjustGoodsBillMainActivity extends LoginedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobileadjustgoodsbill_main);
 
-		Button buttonOrderEdit = (Button) this.findViewById(R.id.Button_Main_MobileAdjustGoodsBillEdit);
-		buttonOrderEdit.setOnClickListener(new View.OnClickListener() {
+		Button buttonEdit = (Button) this.findViewById(R.id.Button_Main_MobileAdjustGoodsBillEdit);
+		buttonEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Opens the edit screen without an "ID" extra. The list screen, by contrast,
@@ -29,8 +29,8 @@ public class MobileAdjustGoodsBillMainActivity extends LoginedActivity {
 			}
 		});
 		
-		Button buttonOrderList = (Button) this.findViewById(R.id.Button_Main_MobileAdjustGoodsBillList);
-		buttonOrderList.setOnClickListener(new View.OnClickListener() {
+		Button buttonList = (Button) this.findViewById(R.id.Button_Main_MobileAdjustGoodsBillList);
+		buttonList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Utils.ActivityUtil.Go(view, MobileAdjustGoodsBillListActivity.class);

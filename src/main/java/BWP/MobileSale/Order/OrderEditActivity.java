@@ -49,7 +49,6 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -109,7 +108,7 @@ public class OrderEditActivity extends LoginedActivity {
 	private int firstVisiblePosition;
 
 	/**
-	 * Server-supplied display and edit switches, all set once in CheckVisibale; any lookup that
+	 * Server-supplied display and edit switches, all set once in CheckVisible; any lookup that
 	 * fails leaves its flag false.
 	 */
 	private boolean isOrNotShowBalance;
@@ -143,7 +142,7 @@ public class OrderEditActivity extends LoginedActivity {
 	boolean mEnableUnCheck = false;
 	boolean mEnableDelete = false;
 	boolean mShowUnCheck = false;
-	boolean enableSaleXiWangEnable = false;
+	boolean enableSaleXiWang = false;
 
 	/**
 	 * Request codes matched in onActivityResult. Each picker is started with its own code, so its
@@ -215,7 +214,7 @@ public class OrderEditActivity extends LoginedActivity {
 		btnReturn = (Button) findViewById(R.id.Order_Button_Return);
 		// Runs before the bill task so the flags already exist when initControls reads them; the
 		// balance row is hidden here based on the first flag.
-		CheckVisibale();
+		CheckVisible();
 		if (!isOrNotShowBalance) {
 			findViewById(R.id.balanceLayout).setVisibility(View.GONE);
 		}
@@ -235,7 +234,7 @@ public class OrderEditActivity extends LoginedActivity {
 	 * sit in their own try blocks, so they are still tried after an earlier lookup fails, and any
 	 * failure simply leaves that flag false.
 	 */
-	private void CheckVisibale() {
+	private void CheckVisible() {
 		// the first failing lookup skips the remaining ones in this group
 		try {
 			String method = "/Sale/Sale/Rpcs/MobileOrderRpc/CheckIsOrNotShowBalance";
@@ -262,7 +261,7 @@ public class OrderEditActivity extends LoginedActivity {
 		{
 			try {
 				String method = "/Sale/Sale/Rpcs/MobileSaleClientRpc/SaleXiWangEnable";
-				enableSaleXiWangEnable = (Boolean) RpcFacade.rpcCall(method);
+				enableSaleXiWang = (Boolean) RpcFacade.rpcCall(method);
 			} catch (Exception e) {
 
 			}
@@ -351,7 +350,7 @@ public class OrderEditActivity extends LoginedActivity {
 		{
 			button_Date.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					OnDateSetListener onDateSetListener = new OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker datePicker, int year,
@@ -362,7 +361,7 @@ public class OrderEditActivity extends LoginedActivity {
 							// through unchanged. RemoveTime then strips the time part before the
 							// date is stored.
 							calendar.set(year, month, day);
-							java.util.Date date = DateTimeUtil
+							Date date = DateTimeUtil
 									.RemoveTime(calendar.getTime());
 							mDmo.setDate("Date", date);
 							applyToUI();
@@ -375,7 +374,7 @@ public class OrderEditActivity extends LoginedActivity {
 					Calendar calendar = DateTimeUtil
 							.SafeParseCalendar(dateStr);
 					DatePickerDialog datePickerDialog = new DatePickerDialog(
-							arg0.getContext(), onDateSetListener,
+							v.getContext(), onDateSetListener,
 							calendar.get(Calendar.YEAR),
 							calendar.get(Calendar.MONTH),
 							calendar.get(Calendar.DATE));
@@ -396,16 +395,16 @@ public class OrderEditActivity extends LoginedActivity {
 					R.id.Order_TextView_Balance);
 		}
 
-		Button searchBuyerButton = (Button) ActivityUtil.FindButton(this,
+		Button searchBuyerButton = ActivityUtil.FindButton(this,
 				R.id.Order_Button_SelectBuyer);
 		if (!mEnableSave) {
 			searchBuyerButton.setVisibility(View.GONE);
 		} else {
 			searchBuyerButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(arg0.getContext(), SelectBuyerActivity.class);
+					intent.setClass(v.getContext(), SelectBuyerActivity.class);
 					startActivityForResult(intent,
 							OrderEditActivity.RequestCode_SelectBuyer);
 				}
@@ -423,16 +422,16 @@ public class OrderEditActivity extends LoginedActivity {
 			layout.setVisibility(View.VISIBLE);
 			textView_AccountingUnit = (TextView) ActivityUtil.Find(this,
 					R.id.Order_TextView_AccountingUnit);
-			Button searchButton = (Button) ActivityUtil.FindButton(this,
+			Button searchButton = ActivityUtil.FindButton(this,
 					R.id.Order_Button_SelectAccountingUnit);
 			if (!mEnableSave) {
 				searchButton.setVisibility(View.GONE);
 			} else {
 				searchButton.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(arg0.getContext(),
+						intent.setClass(v.getContext(),
 								SelectAccountingUnitActivity.class);
 						startActivityForResult(intent,
 								RequestCode_SelectAccountingUnit);
@@ -451,16 +450,16 @@ public class OrderEditActivity extends LoginedActivity {
 			layout.setVisibility(View.VISIBLE);
 			textView_StoreName = (TextView) ActivityUtil.Find(this,
 					R.id.Order_TextView_Store);
-			Button searchButton = (Button) ActivityUtil.FindButton(this,
+			Button searchButton = ActivityUtil.FindButton(this,
 					R.id.Order_Button_SelectStore);
 			if (!mEnableSave) {
 				searchButton.setVisibility(View.GONE);
 			} else {
 				searchButton.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(arg0.getContext(),
+						intent.setClass(v.getContext(),
 								SelectStoreActivity.class);
 						startActivityForResult(intent, RequestCode_SelectStore);
 					}
@@ -494,13 +493,13 @@ public class OrderEditActivity extends LoginedActivity {
 			ActivityUtil
 					.Find(this, R.id.Order_TextView_Remark).setVisibility(
 					View.GONE);
-			Button searchRemarkButton = (Button) ActivityUtil.FindButton(this,
+			Button searchRemarkButton = ActivityUtil.FindButton(this,
 					R.id.Order_Button_SelectRemark);
 			searchRemarkButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(arg0.getContext(),
+					intent.setClass(v.getContext(),
 							SelectRemarkActivity.class);
 					startActivityForResult(intent,
 							OrderEditActivity.RequestCode_SelectRemark);
@@ -529,7 +528,7 @@ public class OrderEditActivity extends LoginedActivity {
 				R.id.Order_Button_SelectGoods);
 		selectGoods.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Goods need a buyer and a date first. The buyer ID, accounting unit, displayed
 				// date text and the four edit switches are forwarded so the goods screen gets the
 				// same context.
@@ -544,9 +543,8 @@ public class OrderEditActivity extends LoginedActivity {
 					intent.putExtra("Buyer_ID", mDmo.getLong("Buyer_ID"));
 					intent.putExtra("AccountingUnit_ID",
 							mDmo.getLong("AccountingUnit_ID"));
-					java.util.Date date = (Date) mDmo.getDate("Date");
-					// The date is sent as the text shown in button_Date, not as the Date value
-					// read just above.
+					// The date is sent as the text shown in button_Date, not as the Date value in
+					// mDmo.
 					button_Date = (TextView) findViewById(R.id.Order_Button_Date);
 					intent.putExtra("Date",
 							button_Date.getText());
@@ -554,7 +552,7 @@ public class OrderEditActivity extends LoginedActivity {
 					intent.putExtra("IsEditSecond", isEditSecond);
 					intent.putExtra("IsEditMain", isEditMain);
 					intent.putExtra("ShowRemark", showRemark);
-					intent.setClass(arg0.getContext(), SelectGoodsActivity.class);
+					intent.setClass(v.getContext(), SelectGoodsActivity.class);
 					startActivityForResult(intent,
 							OrderEditActivity.RequestCode_SelectGoods);
 				}
@@ -568,13 +566,11 @@ public class OrderEditActivity extends LoginedActivity {
 			selectGoods.setVisibility(View.GONE);
 		} else {
 			// 弹出删除菜单
-			// arg2:position
-			// arg3:id<即与Map参数对应的唯一值>
 			listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-											   final int arg2, long arg3) {
-					new android.app.AlertDialog.Builder(arg1.getContext())
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+											   final int position, long id) {
+					new android.app.AlertDialog.Builder(view.getContext())
 							.setItems(new String[]{"删除", "取消"},
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -586,7 +582,7 @@ public class OrderEditActivity extends LoginedActivity {
 												// highlight cannot land on a different row.
 												List<RpcObject> details = (List) mDmo
 														.getManyList("Details");
-												details.remove(arg2);
+												details.remove(position);
 												applyToUI();
 											}
 										}
@@ -598,14 +594,14 @@ public class OrderEditActivity extends LoginedActivity {
 			// 记录ListView的滚动位置
 			listView.setOnScrollListener(new OnScrollListener() {
 				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				}
 
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
-					// 0 is SCROLL_STATE_IDLE: the top row is recorded only once scrolling stops,
-					// so the next adapter rebuild in applyToUI returns to it.
-					if (arg1 == 0) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+					// The top row is recorded only once scrolling stops, so the next adapter
+					// rebuild in applyToUI returns to it.
+					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 						firstVisiblePosition = listView.getFirstVisiblePosition();
 					}
 				}
@@ -614,8 +610,8 @@ public class OrderEditActivity extends LoginedActivity {
 
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					System.out.println("run to this");
 
 					if (button_Date.getText() == null
@@ -632,7 +628,7 @@ public class OrderEditActivity extends LoginedActivity {
 					EditingDetail = dmo;
 
 					Intent intent = new Intent();
-					intent.setClass(arg1.getContext(),
+					intent.setClass(view.getContext(),
 							OrderDetailEditActivity.class);
 					intent.putExtra("Position", position);
 					intent.putExtra("IsOrNotShowSecond", isOrNotShowSecond);
@@ -681,22 +677,22 @@ public class OrderEditActivity extends LoginedActivity {
 	}
 
 	private void InitButtonCheck() {
-		final Button buttonSave = (Button) ActivityUtil.Find(this,
+		final Button buttonCheck = (Button) ActivityUtil.Find(this,
 				R.id.Order_Button_Check);
 		if (!mEnableCheck) {
-			buttonSave.setVisibility(View.GONE);
+			buttonCheck.setVisibility(View.GONE);
 		}
-		buttonSave.setOnClickListener(checkTask);
+		buttonCheck.setOnClickListener(checkTask);
 	}
 
 	private void InitButtonUnCheck() {
-		final Button buttonSave = (Button) ActivityUtil.Find(this,
+		final Button buttonUnCheck = (Button) ActivityUtil.Find(this,
 				R.id.Order_Button_UnCheck);
 		// Uncheck needs both the server permission and BillState 1.
 		if (!mEnableUnCheck || !mShowUnCheck) {
-			buttonSave.setVisibility(View.GONE);
+			buttonUnCheck.setVisibility(View.GONE);
 		}
-		buttonSave.setOnClickListener(unCheckTask);
+		buttonUnCheck.setOnClickListener(unCheckTask);
 	}
 
 	private void InitButtonSave() {
@@ -713,12 +709,12 @@ public class OrderEditActivity extends LoginedActivity {
 				R.id.Order_Button_LoadTQ);
 		// The two load buttons show only for new bills with SaleXiWangEnable on. They differ only
 		// in the type value sent with the request: 0 here and 1 in InitLoadTQSave2.
-		if (!enableSaleXiWangEnable || mBillID > 0) {
+		if (!enableSaleXiWang || mBillID > 0) {
 			buttonLoad.setVisibility(View.GONE);
 		}
 		buttonLoad.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mDmo.getLong("Buyer_ID") == null) {
 					Toast.makeText(getApplicationContext(), "请先选择购货客户！",
 							Toast.LENGTH_LONG).show();
@@ -738,12 +734,12 @@ public class OrderEditActivity extends LoginedActivity {
 	private void InitLoadTQSave2() {
 		final Button buttonLoad = (Button) ActivityUtil.Find(this,
 				R.id.Order_Button_LoadTQ2);
-		if (!enableSaleXiWangEnable || mBillID > 0) {
+		if (!enableSaleXiWang || mBillID > 0) {
 			buttonLoad.setVisibility(View.GONE);
 		}
 		buttonLoad.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mDmo.getLong("Buyer_ID") == null) {
 					Toast.makeText(getApplicationContext(), "请先选择购货客户！",
 							Toast.LENGTH_LONG).show();
@@ -923,26 +919,26 @@ public class OrderEditActivity extends LoginedActivity {
 			List<RpcObject> details = mDmo.getManyList("Details");
 			// The total is the sum of Price times Number, with missing values counted as zero. For
 			// rows 3 × 2.50 and 1 × null the label reads 2￥7.50.
-			BigDecimal sum = new BigDecimal(0);
+			BigDecimal sum = BigDecimal.ZERO;
 			for (int i = 0; i < details.size(); i++) {
 				RpcObject item = details.get(i);
 				BigDecimal price = item.getMoney("Price");
-				price = (price == null) ? new BigDecimal(0) : price;
+				price = (price == null) ? BigDecimal.ZERO : price;
 				BigDecimal number = item.getMoney("Number");
-				number = (number == null) ? new BigDecimal(0) : number;
+				number = (number == null) ? BigDecimal.ZERO : number;
 				sum = sum.add(price.multiply(number));
 			}
 			textViewDetailCount.setText(String.format("%s￥%.2f",
 					details.size(), sum));
 			// Each call builds a new adapter over the live Details list, maps six row fields to
 			// item views and highlights selectedPosition.
-			ListAdapter adapter = new SelectSimpleAdapter(OrderEditActivity.this,
+			SelectSimpleAdapter adapter = new SelectSimpleAdapter(OrderEditActivity.this,
 					(List) details, R.layout.order_edit_detail_list_item,
 					new String[]{"Goods_Name", "Number", "SecondNumber",
 							"Price", "BatchNo_Name", "LastInfo"}, new int[]{
 					R.id.Goods_Name, R.id.Number, R.id.SecondNumber,
 					R.id.Price, R.id.BatchNo, R.id.TQNumber});
-			((SelectSimpleAdapter) adapter).setSelect(selectedPosition);
+			adapter.setSelect(selectedPosition);
 			listView.setAdapter(adapter);
 
 			// -1 jumps to the last row, and a position past the end is clamped to the last index;
@@ -993,10 +989,10 @@ public class OrderEditActivity extends LoginedActivity {
 		firstVisiblePosition = listView.getBottom();
 		// Result is an array of HashMaps, one per chosen goods item, and each becomes a new
 		// MobileOrder_Detail row appended in order.
-		Object[] map = (Object[]) intent.getSerializableExtra("Result");
+		Object[] result = (Object[]) intent.getSerializableExtra("Result");
 		List<RpcObject> details = (List<RpcObject>) mDmo
 				.getManyList("Details");
-		for (Object itemObj : map) {
+		for (Object itemObj : result) {
 			HashMap<String, Object> item = (HashMap<String, Object>) itemObj;
 
 			try {
@@ -1051,12 +1047,12 @@ public class OrderEditActivity extends LoginedActivity {
 	 * Fills ratio fields on the detail from a server lookup by customer and goods; a null answer
 	 * leaves the detail untouched.
 	 */
-	private void GetLeftAndRightRatio(Long CustomerID, Long GoodsID,
+	private void GetLeftAndRightRatio(Long customerID, Long goodsID,
 									  RpcObject detail) {
 		{
 			String method = "/Sale/Sale/Rpcs/MobileOrderRpc/GetLeftAndRightRatio";
 			RpcObject rpcObject = (RpcObject) RpcFacade.rpcCall(method,
-					CustomerID, GoodsID);
+					customerID, goodsID);
 			if (rpcObject != null) {
 				detail.setMoney("Goods_SecondaryUnit1Ratio",
 						rpcObject.getMoney("Goods_SecondaryUnit1Ratio"));
@@ -1089,10 +1085,10 @@ public class OrderEditActivity extends LoginedActivity {
 	private void SetBalance() {
 		{
 			String method = "/Sale/Sale/Rpcs/MobileOrderRpc/GetBlance";
-			BigDecimal BuyerBalance = (BigDecimal) RpcFacade.rpcCall(method,
+			BigDecimal buyerBalance = (BigDecimal) RpcFacade.rpcCall(method,
 					mDmo.getLong("Buyer_ID"));
-			if (BuyerBalance != null) {
-				textView_Balance.setText(BuyerBalance.toString());
+			if (buyerBalance != null) {
+				textView_Balance.setText(buyerBalance.toString());
 			} else {
 				textView_Balance.setText("");
 			}
@@ -1105,8 +1101,8 @@ public class OrderEditActivity extends LoginedActivity {
 	 * active.
 	 */
 	private void ReceiveSelectRemarkResult(Intent intent) {
-		String Remark = (String) intent.getSerializableExtra("Result");
-		mDmo.setString("Remark", Remark);
+		String remark = (String) intent.getSerializableExtra("Result");
+		mDmo.setString("Remark", remark);
 		applyToUI();
 	}
 
@@ -1183,20 +1179,20 @@ public class OrderEditActivity extends LoginedActivity {
 		// and is case-sensitive: the key ab finds code xab1 but not XAB1.
 		private boolean MatchDetail(RpcObject detail, String searchKey) {
 			{// 匹配拼音
-				String filed = StringUtil.ToString(detail.getString("Goods_Spell"));
-				if (filed.contains(searchKey)) {
+				String field = StringUtil.ToString(detail.getString("Goods_Spell"));
+				if (field.contains(searchKey)) {
 					return true;
 				}
 			}
 			{// 匹配编号
-				String filed = StringUtil.ToString(detail.getString("Goods_Code"));
-				if (filed.contains(searchKey)) {
+				String field = StringUtil.ToString(detail.getString("Goods_Code"));
+				if (field.contains(searchKey)) {
 					return true;
 				}
 			}
 			{// 匹配名称
-				String filed = StringUtil.ToString(detail.getString("Goods_Name"));
-				if (filed.contains(searchKey)) {
+				String field = StringUtil.ToString(detail.getString("Goods_Name"));
+				if (field.contains(searchKey)) {
 					return true;
 				}
 			}
@@ -1220,23 +1216,23 @@ public class OrderEditActivity extends LoginedActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// For the back key super is not called, so the screen closes only when the confirm
 		// dialog's positive choice calls finish; other keys get the default handling.
-		boolean bool = false;
+		boolean result = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				DialogUtil.Confirm(OrderEditActivity.this,
 						"您按了返回按钮,是否返回?", "是", "否",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						});
 				break;
 			default:
-				bool = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return bool;
+		return result;
 	}
 
 }

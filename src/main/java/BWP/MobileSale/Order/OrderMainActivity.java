@@ -16,18 +16,18 @@ public class OrderMainActivity extends LoginedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_main);
 		findViewById(R.id.Button_Main_OrderEdit).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, OrderEditActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, OrderEditActivity.class);
 			}
 		});
 		findViewById(R.id.Button_Main_OrderList).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, OrderListActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, OrderListActivity.class);
 			}
 		});
 		findViewById(R.id.Button_Main_OrderProfileSet).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, OrderSetUserProfileActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, OrderSetUserProfileActivity.class);
 			}
 		});
 	}

@@ -102,11 +102,11 @@ public class OrderSetUserProfileActivity extends LoginedActivity
 			mDmo.setNamedValue("TakeGoods_Type", new Short("2"));
 			}
 			
-			if((String)orderFarePayer.getSelectedItem()=="购方")
+			if(orderFarePayer.getSelectedItem()=="购方")
 			{
 			mDmo.setNamedValue("OrderFarePayer",	new Short("0"));
 			}
-			else if((String)orderFarePayer.getSelectedItem()=="供方")
+			else if(orderFarePayer.getSelectedItem()=="供方")
 			{
 			mDmo.setNamedValue("OrderFarePayer",	new Short("1"));
 			}

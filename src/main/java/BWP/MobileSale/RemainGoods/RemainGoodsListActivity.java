@@ -135,7 +135,7 @@ public class RemainGoodsListActivity extends LoginedActivity
 
 			return String.format("共%s条记录,%s元", RowCount, Money);
 		}
-	};
+	}
 	
 	CallableTask searchTask = new CallableTask(this, "查询中...")
 	{
@@ -149,16 +149,14 @@ public class RemainGoodsListActivity extends LoginedActivity
 					.create("/Sale/Sale/Rpcs/RpcSearch");
 			
 			// The spinner texts are sent as they are; SearchKey2 carries the bill-state filter.
-			String searchkey = (String) filter.getSelectedItem();
-			argument.setString("SearchKey", searchkey);
+			argument.setString("SearchKey", (String) filter.getSelectedItem());
 			argument.setString("SearchKey2", (String) billStateFilter.getSelectedItem());
 			
 			String dateText = buttonDate.getText().toString();
 			// With no text on the date button, Date1 is not set on the argument.
 			if (!StringUtil.IsNullOrEmpty(dateText))
 			{
-				Date parseDate = DateTimeUtil.ParseDate(dateText);
-				argument.setDate("Date1", parseDate);
+				argument.setDate("Date1", DateTimeUtil.ParseDate(dateText));
 			}
 			
 			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method,
@@ -169,7 +167,7 @@ public class RemainGoodsListActivity extends LoginedActivity
 			// The totals are reset on each search, so the statistics item shows the last search
 			// that reached this point.
 			mSumInfo.RowCount = rows.size();
-			mSumInfo.Money = new BigDecimal(0);
+			mSumInfo.Money = BigDecimal.ZERO;
 			for(RpcObject row :rows)
 			{
 				//加上金额
@@ -201,16 +199,16 @@ public class RemainGoodsListActivity extends LoginedActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@SuppressWarnings("unchecked")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// Casts the clicked item to a map and passes its ID value to the edit screen,
 				// using request code 3.
-				HashMap<String,Object> map= (HashMap<String,Object>)arg0.getItemAtPosition(arg2);
+				HashMap<String,Object> map= (HashMap<String,Object>)parent.getItemAtPosition(position);
 				
 				Intent intent = new Intent();
 				intent.putExtra("ID", (Long) map.get("ID"));
-				intent.setClass(arg1.getContext(), RemainGoodsEditActivity.class);
+				intent.setClass(view.getContext(), RemainGoodsEditActivity.class);
 				startActivityForResult(intent, 3);	
 
 			}

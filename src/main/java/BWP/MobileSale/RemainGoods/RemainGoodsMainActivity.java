@@ -23,11 +23,11 @@ public class RemainGoodsMainActivity extends LoginedActivity
 		//添加按钮点击监听
 		buttonEdit.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Opens the edit screen without an ID extra, whereas a row tap in the list screen
 				// passes the bill's ID.
-				Utils.ActivityUtil.Go(arg0, RemainGoodsEditActivity.class);				
+				Utils.ActivityUtil.Go(v, RemainGoodsEditActivity.class);				
 			}
 		});
 
@@ -35,9 +35,9 @@ public class RemainGoodsMainActivity extends LoginedActivity
 		//添加按钮点击监听
 		buttonList.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
-				Utils.ActivityUtil.Go(arg0, RemainGoodsListActivity.class);				
+				Utils.ActivityUtil.Go(v, RemainGoodsListActivity.class);				
 			}
 		});
 

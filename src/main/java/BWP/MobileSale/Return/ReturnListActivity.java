@@ -78,18 +78,15 @@ public class ReturnListActivity extends LoginedActivity {
 		public Object call() throws Exception {
 			String method = "/Sale/Returns/Rpcs/MobileReturnRpc/Search";
 			RpcObject argument = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
-			getResources();
 			// The selected entry of each spinner is sent as is, so the server-side matching
 			// depends on the spinner entries themselves.
-			String searchkey = (String) filter.getSelectedItem();
-			argument.setString("SearchKey", searchkey);
+			argument.setString("SearchKey", (String) filter.getSelectedItem());
 			argument.setString("SearchKey2",
 					(String) billStateFilter.getSelectedItem());
 			String dateText = buttonDate.getText().toString();
 			// An empty date button means no date filter, and Date1 is then left unset.
 			if (!StringUtil.IsNullOrEmpty(dateText)) {
-				Date parseDate = DateTimeUtil.ParseDate(dateText);
-				argument.setDate("Date1", parseDate);
+				argument.setDate("Date1", DateTimeUtil.ParseDate(dateText));
 			}
 			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method,
 					argument);
@@ -97,7 +94,7 @@ public class ReturnListActivity extends LoginedActivity {
 			// The total is rebuilt from zero on every search. For example, rows with Money 10.50
 			// and 4.50 give RowCount 2 and Money 15.00.
 			mSumInfo.RowCount = rows.size();
-			mSumInfo.Money = new BigDecimal(0);
+			mSumInfo.Money = BigDecimal.ZERO;
 			for (RpcObject row : rows) {
 				mSumInfo.Money = mSumInfo.Money.add(row.getMoney("Money"));
 			}
@@ -111,7 +108,7 @@ public class ReturnListActivity extends LoginedActivity {
 
 		protected void successUI() {
 			listView.setAdapter(adapter);
-		};
+		}
 
 	};
 
@@ -120,16 +117,16 @@ public class ReturnListActivity extends LoginedActivity {
 		@Override
 		public boolean setViewValue(View view, Object data,
 				String textRepresentation) {
-			boolean bind = false;
+			boolean bound = false;
 			int id = view.getId();
 			// Only the date column is formatted here. Returning false for the other views lets
 			// SimpleAdapter's default text binding show them through their string form.
 			if (id == R.id.TextView_Date) {
 				((TextView) view).setText(DateTimeUtil
 						.FormatDate((Date) data));
-				bind = true;
+				bound = true;
 			}
-			return bind;
+			return bound;
 		}
 
 	};
@@ -196,16 +193,16 @@ public class ReturnListActivity extends LoginedActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The clicked item is the row map supplied to the adapter. Its ID is passed to
 				// ReturnEditActivity, with request code 3 for the result.
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap) arg0
-						.getItemAtPosition(arg2);
+				HashMap<String, Object> map = (HashMap) parent
+						.getItemAtPosition(position);
 				Intent intent = new Intent();
 				intent.putExtra("ID", (Long) map.get("ID"));
-				intent.setClass(arg1.getContext(), ReturnEditActivity.class);
+				intent.setClass(view.getContext(), ReturnEditActivity.class);
 				startActivityForResult(intent, 3);
 			}
 		});
@@ -213,21 +210,22 @@ public class ReturnListActivity extends LoginedActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item ids 1 (refresh) and 2 (totals) must match the cases in onOptionsItemSelected.
-		menu.add(0, 1, 0, "刷新");
-		menu.add(0, 2, 1, "统计");
+		// Item ids Menu.FIRST (refresh) and Menu.FIRST+1 (totals) must match the cases in
+		// onOptionsItemSelected.
+		menu.add(0, Menu.FIRST, 0, "刷新");
+		menu.add(0, Menu.FIRST+1, 1, "统计");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1: {
+		case Menu.FIRST: {
 			StartQuery();
 			break;
 		}
 		// Shows the totals of the last finished search; it does not start a fresh count.
-		case 2: {
+		case Menu.FIRST+1: {
 			DialogUtil.Alert(this, mSumInfo.toString());
 			break;
 		}

@@ -18,22 +18,22 @@ public class ReturnMainActivity extends LoginedActivity {
 		setContentView(R.layout.return_main);
 		// The buttons are looked up by id in return_main. A missing id leaves a null button, and
 		// setting its listener then fails.
-		Button buttonOrderEdit = (Button) findViewById(R.id.Button_Main_ReturnEdit);
-		buttonOrderEdit.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, ReturnEditActivity.class);
+		Button buttonReturnEdit = (Button) findViewById(R.id.Button_Main_ReturnEdit);
+		buttonReturnEdit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, ReturnEditActivity.class);
 			}
 		});
-		Button buttonOrderList = (Button) findViewById(R.id.Button_Main_ReturnList);
-		buttonOrderList.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, ReturnListActivity.class);
+		Button buttonReturnList = (Button) findViewById(R.id.Button_Main_ReturnList);
+		buttonReturnList.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, ReturnListActivity.class);
 			}
 		});
 		Button buttonUserSet = (Button) findViewById(R.id.Button_Main_ReturnSetUserProfile);
 		buttonUserSet.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, ReturnSetUserProfileActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, ReturnSetUserProfileActivity.class);
 			}
 		});
 	}

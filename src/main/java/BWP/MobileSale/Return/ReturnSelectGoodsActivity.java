@@ -56,7 +56,7 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 		@Override
 		public boolean setViewValue(View view, Object data,
 				String textRepresentation) {
-			boolean bind = false;
+			boolean bound = false;
 			int id = view.getId();
 			// The CheckBox column is fed the row's ID, so its state comes from selected instead.
 			// Returning true skips SimpleAdapter's default Checkable binding, which expects a
@@ -65,9 +65,9 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 			if (id == R.id.CheckBox) {
 				CheckBox box = (CheckBox) view;
 				box.setChecked(selected.containsKey(data));
-				bind = true;
+				bound = true;
 			}
-			return bind;
+			return bound;
 		}
 
 	};
@@ -95,7 +95,7 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 
 		protected void successUI() {
 			listView.setAdapter(adapter);
-		};
+		}
 
 	};
 
@@ -116,10 +116,10 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				RpcObject data = (RpcObject) arg0.getItemAtPosition(arg2);
-				Long id = (data).getLong("ID");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long itemId) {
+				RpcObject data = (RpcObject) parent.getItemAtPosition(position);
+				Long id = data.getLong("ID");
 				// A second tap on a picked row drops it from selected. Any quantity already
 				// entered stays on the row object itself.
 				if (selected.containsKey(id))
@@ -137,10 +137,10 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 								numStr, "", new OnPromptGoodsListener() {
 									@Override
 									public void OnPrompt(String num,
-											String hadleType) {
+											String handleType) {
 										// Writes into the same RpcObject that is held in selected,
 										// so the returned result carries the entered quantity.
-										// hadleType is ignored.
+										// handleType is ignored.
 										data.setMoney("UnitNum", StringUtil
 												.ParseMoney(num));
 									}
@@ -188,7 +188,7 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// The values become an Object[] of RpcObject rows under "Result". For example,
 				// picking goods 7 and then 3 returns them in that order.
@@ -201,14 +201,14 @@ public class ReturnSelectGoodsActivity extends LoginedActivity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BeginSearch();
 			}
 		});

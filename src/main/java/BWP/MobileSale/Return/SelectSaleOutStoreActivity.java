@@ -119,16 +119,16 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long itemId) {
 				// Clicking a row toggles its ID in the selection map, then the binder runs again to
 				// redraw the row's check box.
-				RpcObject c = (RpcObject) arg0.getItemAtPosition(arg2);
-				Long id = c.getLong("ID");
+				RpcObject row = (RpcObject) parent.getItemAtPosition(position);
+				Long id = row.getLong("ID");
 				if (selected.containsKey(id)) {
 					selected.remove(id);
 				} else {
-					selected.put(id, c);
+					selected.put(id, row);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -140,7 +140,7 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 	 * Column keys pair by position with the view IDs in searchTask, so the row "ID" value is what
 	 * the binder receives for the check box.
 	 */
-	String[] s = new String[] { "SaleOutStore_ID", "Goods_Name", "Price", "ID" };
+	String[] columnNames = new String[] { "SaleOutStore_ID", "Goods_Name", "Price", "ID" };
 
 	CallableTask searchTask = new CallableTask(this, "查询中...") {
 
@@ -148,12 +148,12 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 		public Object call() throws Exception {
 
 			// A missing Buyer_ID extra falls back to 0.
-			long buyerid = getIntent().getLongExtra("Buyer_ID", 0);
+			long buyerId = getIntent().getLongExtra("Buyer_ID", 0);
 
 			RpcObject argument = RpcObject.create("/Sale/Sale/Rpcs/RpcSearch");
 			argument.setString("SearchKey", searchKey.getText().toString());
 			// The buyer ID is carried in the LastMaxId field of the search argument.
-			argument.setLong("LastMaxId", buyerid);
+			argument.setLong("LastMaxId", buyerId);
 
 			DFDataTable table = (DFDataTable) RpcFacade.rpcCall(
 					"/Sale/Returns/Rpcs/MobileReturnRpc/SearchSaleOutStore",
@@ -163,7 +163,7 @@ public class SelectSaleOutStoreActivity extends LoginedActivity {
 			// A new adapter is built on every search, but selected is never cleared, so earlier
 			// picks stay in the result.
 			adapter = new SimpleAdapter(SelectSaleOutStoreActivity.this, rows,
-					R.layout.return_selectsaleoutstore_listview, s, new int[] {
+					R.layout.return_selectsaleoutstore_listview, columnNames, new int[] {
 							R.id.return_selectsaleoutstore_listview_id,
 							R.id.return_selectsaleoutstore_listview_goodsname,
 							R.id.return_selectsaleoutstore_listview_price,

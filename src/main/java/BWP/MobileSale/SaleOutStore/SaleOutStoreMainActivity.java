@@ -15,8 +15,8 @@ public class SaleOutStoreMainActivity extends LoginedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.saleoutstore_main);
 		findViewById(R.id.Button_Main_saleoutstoreList).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				Utils.ActivityUtil.Go(arg0, SaleOutStoreListActivity.class);
+			public void onClick(View v) {
+				Utils.ActivityUtil.Go(v, SaleOutStoreListActivity.class);
 			}
 		});
 	}
