@@ -18,7 +18,7 @@ import org.dalvivel.jsonrpc.platform.Platform;
  */
 public final class HttpJsonRpcClient<T> extends JsonRpcClient<T> implements HttpRequestCallback {
     /**
-     * Static, so a name set through sSetClientAppName affects every later post from any client.
+     * Static, so a name set through setClientAppName affects every later post from any client.
      */
     private static String sAppName = "[android] ";
     private final String mRequestUri;
@@ -37,7 +37,7 @@ public final class HttpJsonRpcClient<T> extends JsonRpcClient<T> implements Http
         return Platform.httpPost(mRequestUri, sAppName, json);
     }
     
-    static void sSetClientAppName(String appName) {
+    static void setClientAppName(String appName) {
         // Replaces rather than appends, so the label always has exactly one "[android] " prefix.
         sAppName = "[android] " + appName;
     }

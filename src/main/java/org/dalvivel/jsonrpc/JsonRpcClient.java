@@ -31,7 +31,7 @@ public abstract class JsonRpcClient<T> {
      * Global id seed, used by {@link #newRequest(Object[])} to
      * choose request id.
      */
-    private static int mIdSeed = 0;
+    private static int sIdSeed = 0;
 
     protected JsonRpcClient(String method) {
         mMethod = method;
@@ -149,13 +149,13 @@ public abstract class JsonRpcClient<T> {
     abstract protected String doRequest(String json);
 
     private Response jsonToResponse(String jsonBack) {
-        log_response(jsonBack);
-        return (Response) Json.toResponse(jsonBack);
+        logResponse(jsonBack);
+        return Json.toResponse(jsonBack);
     }
 
     private String requestToJson(Request req) {
         String json = Json.toJson(req);
-        log_request(json);
+        logRequest(json);
         return json;
     }
     
@@ -165,13 +165,13 @@ public abstract class JsonRpcClient<T> {
      */
     private long requestTime; 
 
-    private void log_response(String jsonBack) {
+    private void logResponse(String jsonBack) {
         long duration = System.currentTimeMillis() - requestTime;
         Log.i(LOG_TAG, "get response using " + Long.toString(duration)
                 + " ms, response: " + jsonBack);
     }
 
-    private void log_request(String reqJson) {
+    private void logRequest(String reqJson) {
         requestTime = System.currentTimeMillis();
         Log.i(LOG_TAG, "start request: " + reqJson);
     }
@@ -179,8 +179,8 @@ public abstract class JsonRpcClient<T> {
     private Request newRequest(Object[] args) {
         // Takes the current seed, then increments it, so ids run 0, 1, 2 and so on across all
         // clients in the process.
-        int id = mIdSeed;
-        mIdSeed++;
+        int id = sIdSeed;
+        sIdSeed++;
         return new Request(id, mMethod, args);
     }
 }

@@ -38,7 +38,7 @@ public final class RpcFacade {
         Log.v(TAG, "init RpcFacade, appname: " + appName);
 
         sKeepSession = new KeepSession();
-        HttpJsonRpcClient.sSetClientAppName(appName);
+        HttpJsonRpcClient.setClientAppName(appName);
 
         initPreference();
     }
@@ -69,20 +69,20 @@ public final class RpcFacade {
     }
 
     public static <T> T rpcCall(String method, Object... args) {
-        T o;
+        T result;
 
         try {
-            o = doRpcCall(method, args);
+            result = doRpcCall(method, args);
         } catch (JsonRpcException e) {
             if (e.getCode() == 401 && isLogedIn()) {
                 autoLogin();
-                o = doRpcCall(method, args);
+                result = doRpcCall(method, args);
             } else {
                 throw e;
             }
         }
 
-        return o;
+        return result;
     }
 
     public static <T> void asyncRpcCall(final JsonRpcCallback<T> callback, final String method, final Object... args) {
@@ -102,9 +102,6 @@ public final class RpcFacade {
                             try {
                                 autoLogin();
                                 doAsyncCall(callback, method, args);
-                            } catch (JsonRpcException e1) {
-                                Log.w(TAG, "auto login failed", e1);
-                                callback.onError(e1);
                             } catch (Throwable e1) {
                                 Log.w(TAG, "auto login failed", e1);
                                 callback.onError(e1);
@@ -151,22 +148,18 @@ public final class RpcFacade {
 
 
     private static void autoLogin() {
-        String user = sUsername;
-        String pwd = sPasswd;
-        if (user.length() > 0) {
-            callLogin(user, pwd);
+        if (sUsername.length() > 0) {
+            callLogin(sUsername, sPasswd);
         }
     }
 
     private static <T> T doRpcCall(String method, Object... args) {
         JsonRpcClient<T> client = new HttpJsonRpcClient<>(getRestUri(method), method);
-        T o = client.call(args);
-        return o;
+        return client.call(args);
     }
 
     private static void callLogin(String user, String passwd) {
-        String method = LOGIN_METHOD;
-        doRpcCall(method, user, passwd);
+        doRpcCall(LOGIN_METHOD, user, passwd);
     }
 
     private static String getRestUri(String method) {
@@ -174,7 +167,7 @@ public final class RpcFacade {
 
         appendServerUri(sb);
         String subSystem = getSystem(method);
-        if (!IsMainSystem(subSystem)) {
+        if (!isMainSystem(subSystem)) {
             appendSubSystem(sb, subSystem);
         }
         sb.append("Rest.aspx");
@@ -182,7 +175,7 @@ public final class RpcFacade {
         return sb.toString();
     }
 
-    private static boolean IsMainSystem(String subSystem) {
+    private static boolean isMainSystem(String subSystem) {
         return subSystem.equals("MainSystem");
     }
 
@@ -231,11 +224,11 @@ public final class RpcFacade {
     private static class KeepSession implements Runnable {
 
         public KeepSession() {
-            if (mDelay != null) {
+            if (sDelay != null) {
                 throw new RuntimeException("More than one instance?");
             }
 
-            mDelay = Platform.newDelayService();
+            sDelay = Platform.newDelayService();
 
             startAgain();
         }
@@ -259,10 +252,10 @@ public final class RpcFacade {
             RpcFacade.rpcCall("/MainSystem/MainSystem/Auth/Ping");
         }
 
-        private static DelayService mDelay;
+        private static DelayService sDelay;
 
         private void startAgain() {
-            mDelay.delay(this, 60 * 1000);
+            sDelay.delay(this, 60 * 1000);
         }
     }
 

@@ -17,13 +17,13 @@ public final class RCheck {
     }
 
     public static void valid(boolean b) {
-        if (b == false) {
+        if (!b) {
             fail();
         }
     }
 
     public static void valid(boolean b, String msg) {
-        if (b == false) {
+        if (!b) {
             fail(msg);
         }
     }

@@ -39,7 +39,7 @@ public final class AndroidPlatform implements PlatformService, Preferences,
     }
 
     @Override
-    public LogService logSerivce() {
+    public LogService logService() {
         return LOG;
     }
 

@@ -15,7 +15,7 @@ import org.dalvivel.jsonrpc.UncheckedThrow;
 public final class JavaPlatform implements PlatformService {
 
     @Override
-    public LogService logSerivce() {
+    public LogService logService() {
         // Each call creates a new log service instance.
         return new JavaLogService();
     }

@@ -70,18 +70,18 @@ public final class Json {
     }
 
     private static ErrorObj toError(Object json) {
-        ErrorObj obj = null;
+        ErrorObj error = null;
         // A missing key (Java null) and JSON null both mean no error, so the method returns null.
         if (!isNull(json)) {
-            JsonObjectOperator obj2 = createObjectOperator(json);
-            int code = obj2.getInt("code");
-            String message = obj2.getString("message");
+            JsonObjectOperator errorJson = createObjectOperator(json);
+            int code = errorJson.getInt("code");
+            String message = errorJson.getString("message");
             
             // 考虑兼容性问题
-            String detail = obj2.getString("detail", null);
-            obj = new ErrorObj(code, message, detail);
+            String detail = errorJson.getString("detail", null);
+            error = new ErrorObj(code, message, detail);
         }
-        return obj;
+        return error;
     }
 
     static boolean isNull(Object json) {
@@ -97,16 +97,16 @@ public final class Json {
      * @return Object
      */
     public static Object toType(String rpcTypeString, Object json) {
-        Object o;
+        Object result;
         // Object metadata is parsed here directly; every other type string selects its RpcType
         // through the parser.
         if (isRpcObjectMeta(rpcTypeString)) {
-            o = toRpcObjectMeta(json);
+            result = toRpcObjectMeta(json);
         } else {
             RpcType rpcType = RpcTypeParser.parse(rpcTypeString);
-            o = rpcType.fromJson(json);
+            result = rpcType.fromJson(json);
         }
-        return o;
+        return result;
     }
 
     /**

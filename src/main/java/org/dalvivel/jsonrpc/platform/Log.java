@@ -11,35 +11,35 @@ public final class Log {
     }
 
     public static void w(String tag, String msg) {
-        Platform.logSerivce().w(tag, msg);
+        Platform.logService().w(tag, msg);
     }
 
 
     public static void w(String tag, String msg, Throwable tr) {
-        Platform.logSerivce().w(tag, msg, tr);
+        Platform.logService().w(tag, msg, tr);
     }
 
     public static void v(String tag, String msg) {
-        Platform.logSerivce().v(tag, msg);
+        Platform.logService().v(tag, msg);
     }
 
     public static void v(String tag, String msg, Throwable tr) {
-        Platform.logSerivce().v(tag, msg, tr);
+        Platform.logService().v(tag, msg, tr);
     }
 
     public static void i(String tag, String msg) {
-        Platform.logSerivce().i(tag, msg);
+        Platform.logService().i(tag, msg);
     }
 
     public static void i(String tag, String msg, Throwable tr) {
-        Platform.logSerivce().i(tag, msg, tr);
+        Platform.logService().i(tag, msg, tr);
     }
 
     public static void d(String tag, String msg) {
-        Platform.logSerivce().d(tag, msg);
+        Platform.logService().d(tag, msg);
     }
 
     public static void d(String tag, String msg, Throwable tr) {
-        Platform.logSerivce().d(tag, msg, tr);
+        Platform.logService().d(tag, msg, tr);
     }
 }

@@ -25,8 +25,8 @@ public final class Platform {
         return mService;
     }
 
-    public static LogService logSerivce() {
-        return getService().logSerivce();
+    public static LogService logService() {
+        return getService().logService();
     }
 
     public static <E> IntSparseArray<E> newSparseArray(int initialCapacity) {

@@ -6,7 +6,7 @@ package org.dalvivel.jsonrpc.platform;
 
 public interface PlatformService {
 
-    LogService logSerivce();
+    LogService logService();
 
     Preferences getPreferences();
 
