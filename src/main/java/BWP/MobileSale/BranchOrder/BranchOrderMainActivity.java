@@ -191,7 +191,7 @@ public class BranchOrderMainActivity extends LoginedActivity implements AbsListV
                 startActivity(intent);
             }
         });
-        listView.setonRefreshListener(new DownRefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new DownRefreshListView.OnRefreshListener() {
             public void onRefresh() {
                 new AsyncTask<Void, Void, Void>() {
 

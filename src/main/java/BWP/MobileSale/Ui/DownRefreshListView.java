@@ -51,7 +51,7 @@ public class DownRefreshListView extends ListView {
 		addHeaderView(headView, null, false);
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
