@@ -580,7 +580,7 @@ public class OrderEditActivity extends LoginedActivity {
 												// Removing the long-pressed position shifts later
 												// rows up. The selection is cleared first so the
 												// highlight cannot land on a different row.
-												List<RpcObject> details = (List) mDmo
+												List<RpcObject> details = mDmo
 														.getManyList("Details");
 												details.remove(position);
 												applyToUI();
@@ -623,7 +623,7 @@ public class OrderEditActivity extends LoginedActivity {
 					// The tapped row is remembered for highlighting, and as Position it is handed
 					// to the detail screen, which echoes it back to ReceiveEditDetail.
 					selectedPosition = position;
-					List<RpcObject> details = (List) mDmo.getManyList("Details");
+					List<RpcObject> details = mDmo.getManyList("Details");
 					RpcObject dmo = details.get(position);
 					EditingDetail = dmo;
 
@@ -639,16 +639,13 @@ public class OrderEditActivity extends LoginedActivity {
 					intent.putExtra("IsEditSecond", isEditSecond);
 					intent.putExtra("IsEditMain", isEditMain);
 					intent.putExtra("ShowRemark", showRemark);
-					@SuppressWarnings("unchecked")
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					@SuppressWarnings("unchecked")
 					Iterator<Entry<String, Object>> entries = dmo.entrySet()
 							.iterator();
 					// Every field of the row except Goods_ConvertMode is copied into a
 					// serializable HashMap for the Detail extra.
 					while (entries.hasNext()) {
-						Map.Entry<String, Object> entry = (Map.Entry<String, Object>) entries
-								.next();
+						Map.Entry<String, Object> entry = entries.next();
 						if (!entry.getKey().equals("Goods_ConvertMode")) {
 							map.put(entry.getKey(), entry.getValue());
 						}
@@ -867,7 +864,7 @@ public class OrderEditActivity extends LoginedActivity {
 		@Override
 		public Object call() throws Exception {
 			String method = "/Sale/SaleXiWang/Rpcs/OrderRpc/GetLastOrderInfo";
-			ManyList detailsPost = (ManyList) mDmo.getManyList("Details");
+			ManyList detailsPost = mDmo.getManyList("Details");
 			// The server receives the buyer, date, type and current details, and its answer
 			// replaces the whole detail list.
 			mDetails = (List<RpcObject>) RpcFacade.rpcCall(method,
@@ -878,7 +875,7 @@ public class OrderEditActivity extends LoginedActivity {
 
 		@Override
 		protected void successUI() {
-			List<RpcObject> details = (List) mDmo.getManyList("Details");
+			List<RpcObject> details = mDmo.getManyList("Details");
 			// The Details list object is kept and refilled rather than replaced, so the change
 			// happens in place on the bill.
 			details.clear();
@@ -933,7 +930,7 @@ public class OrderEditActivity extends LoginedActivity {
 			// Each call builds a new adapter over the live Details list, maps six row fields to
 			// item views and highlights selectedPosition.
 			SelectSimpleAdapter adapter = new SelectSimpleAdapter(OrderEditActivity.this,
-					(List) details, R.layout.order_edit_detail_list_item,
+					details, R.layout.order_edit_detail_list_item,
 					new String[]{"Goods_Name", "Number", "SecondNumber",
 							"Price", "BatchNo_Name", "LastInfo"}, new int[]{
 					R.id.Goods_Name, R.id.Number, R.id.SecondNumber,
@@ -990,7 +987,7 @@ public class OrderEditActivity extends LoginedActivity {
 		// Result is an array of HashMaps, one per chosen goods item, and each becomes a new
 		// MobileOrder_Detail row appended in order.
 		Object[] result = (Object[]) intent.getSerializableExtra("Result");
-		List<RpcObject> details = (List<RpcObject>) mDmo
+		List<RpcObject> details = mDmo
 				.getManyList("Details");
 		for (Object itemObj : result) {
 			HashMap<String, Object> item = (HashMap<String, Object>) itemObj;
@@ -1142,7 +1139,7 @@ public class OrderEditActivity extends LoginedActivity {
 								// Clearing resets the highlight before redrawing with an empty
 								// list.
 								selectedPosition = -1;
-								List<RpcObject> details = (List) mDmo
+								List<RpcObject> details = mDmo
 										.getManyList("Details");
 								details.clear();
 								applyToUI();

@@ -260,7 +260,7 @@ public class OrderSetUserProfileActivity extends LoginedActivity
 		String method = "/Sale/Sale/Rpcs/MobileLoadRpc/LoadAccountingUnit";
 		DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method);
 		List<RpcObject> rows = table.getRows();
-		for (org.dalvivel.jsonrpc.RpcObject row : rows)
+		for (RpcObject row : rows)
 		{
 			list.add(row.getString("Name"));
 		}
@@ -281,7 +281,7 @@ public class OrderSetUserProfileActivity extends LoginedActivity
 		String method = "/Sale/Sale/Rpcs/MobileLoadRpc/LoadSystemSign";
 		DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method);
 		List<RpcObject> rows = table.getRows();
-		for (org.dalvivel.jsonrpc.RpcObject row : rows)
+		for (RpcObject row : rows)
 		{
 			list.add(row.getString("Name"));
 		}
@@ -332,7 +332,7 @@ public class OrderSetUserProfileActivity extends LoginedActivity
 		String method = "/Sale/Sale/Rpcs/MobileLoadRpc/LoadSaleType";
 		DFDataTable table = (DFDataTable) RpcFacade.rpcCall(method);
 		List<RpcObject> rows = table.getRows();
-		for (org.dalvivel.jsonrpc.RpcObject row : rows)
+		for (RpcObject row : rows)
 		{
 			list.add(row.getString("Name"));
 		}
