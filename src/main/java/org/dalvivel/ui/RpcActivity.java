@@ -111,7 +111,7 @@ public abstract class RpcActivity extends Activity {
     }
 
     protected abstract class RpcTask<Params, Result>
-            implements android.view.View.OnClickListener {
+            implements View.OnClickListener {
 
         private ProgressDialog mDialog;
         protected Exception mError;
@@ -146,7 +146,7 @@ public abstract class RpcActivity extends Activity {
         }
 
         protected void onPreExecute() {
-            getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, -1);
+            getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
             // 延迟200ms后显示等待对话框
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -186,7 +186,7 @@ public abstract class RpcActivity extends Activity {
         private void endExecute() {
             // Runs on both the success and the failure path, and clearing mCurrentTask re-enables
             // the menu and the back key.
-            getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, -2);
+            getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, Window.PROGRESS_VISIBILITY_OFF);
             if (mDialog != null) {
                 mDialog.dismiss();
             }

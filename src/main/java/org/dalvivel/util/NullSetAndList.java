@@ -92,7 +92,7 @@ final class NullSetAndList<E> implements Set<E>, List<E>, Iterator<E> {
         if (index != 0) {
             throw new IndexOutOfBoundsException("NullSetAndList has no item " + index);
         }
-        return (ListIterator<E>) java.util.Collections.emptyListIterator();
+        return java.util.Collections.emptyListIterator();
     }
 
     @Override
