@@ -257,8 +257,7 @@ public class MobileAdjustGoodsBillEditActivity extends LoginedActivity {
             setTitle(String.format("%s-手机调货单No.%s(%s)", getString(R.string.app_name),mBillID,mDmo.getNamedValue("BillState")));
         }
         textView_AdjustOutBuyerName.setText(mDmo.getString("AdjustOutBuyer_Name"));
-        TextView textView = (TextView)findViewById(R.id.AdjustInBuyerName);
-        textView.setText(mDmo.getString("AdjustInBuyer_Name"));
+        textView_AdjustInBuyerName.setText(mDmo.getString("AdjustInBuyer_Name"));
         button_Date.setText(DateTimeUtil.FormatDate(mDmo.getDate("AdjustOutDate")));
         textViewRemark.setText(mDmo.getString("Remark"));
         
